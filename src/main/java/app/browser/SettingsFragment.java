@@ -1,0 +1,84 @@
+package app.browser;
+
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.wellarix.jnotepad.R;
+
+public class SettingsFragment extends PreferenceFragmentCompat {
+
+    /**
+     * This is a shared instance. It is registered in T0 and unregistered in O0, so it only
+     * receives changes between those calls.
+     */
+    private app.prefs.SharedPreferenceListener preferenceListener;
+
+    @Override
+    public void O0() {
+        super.O0();
+        Z1().l().unregisterOnSharedPreferenceChangeListener(preferenceListener);
+    }
+
+    @Override
+    public void T0() {
+        super.T0();
+        preferenceListener = app.prefs.SharedPreferenceListener.getInstance();
+        Z1().l().registerOnSharedPreferenceChangeListener(preferenceListener);
+    }
+
+    @Override
+    public void e2(Bundle savedInstanceState, String rootKey) {
+        m2(R.xml.settings, rootKey);
+        Preference p = j(Z(R.string.preference_landscape_key));
+        if (p != null) {
+            // Lock orientation to portrait when disabling landscape option
+            p.q0(new Preference.OnPreferenceChangeListener() {
+                @Override
+                public boolean a(Preference preference, Object newValue) {
+                    FragmentActivity activity = s();
+                    if (activity != null) {
+                        int orientation = activity.getRequestedOrientation();
+                        // This acts only when the option is being turned off (any value other than
+                        // TRUE, including null) and portrait is not already requested.
+                        if (!Boolean.TRUE.equals(newValue) && orientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                            Configuration config = activity.getResources().getConfiguration();
+                            // Portrait is locked only if the screen is already in portrait, so
+                            // turning the option off never forces a rotation.
+                            if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
+                                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                            }
+                        }
+                    }
+                    // Returning true lets the new value be stored.
+                    return true;
+                }
+            });
+        }
+        Preference darkTheme = j(Z(R.string.preference_dark_theme_key));
+        if (darkTheme != null) {
+            darkTheme.t0("Pro version only");
+            darkTheme.q0(new Preference.OnPreferenceChangeListener() {
+                // The toast shows once per listener instance, and later attempts are rejected
+                // silently.
+                private boolean warned = false;
+
+                @Override
+                public boolean a(Preference preference, Object object) {
+                    if (!warned) {
+                        warned = true;
+                        android.widget.Toast.makeText(z(), "This feature is only available in pro version", android.widget.Toast.LENGTH_SHORT).show();
+                    }
+                    // Returning false rejects every change, so the stored value cannot be changed
+                    // from this screen.
+                    return false;
+                }
+            });
+        }
+    }
+}

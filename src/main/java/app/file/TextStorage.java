@@ -1,0 +1,7 @@
+package app.file;
+
+public interface TextStorage
+{
+	String read();
+	void write(String content);
+}

@@ -1,0 +1,9 @@
+package app.model;
+
+import response.Response;
+
+public interface ResponseProvider {
+    Response getResponse();
+
+    Response getCachedResponse(boolean retry);
+}
