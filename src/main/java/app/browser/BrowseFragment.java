@@ -46,7 +46,6 @@ import dialog.SortDialog;
 import dialog.StorageDialog;
 import fragment.BaseFragment;
 import model.FileEntry;
-import prefs.AppPreferences;
 import prefs.SharedPreferenceListener;
 import storage.FileUtils;
 import util.AppUtils;
@@ -364,7 +363,7 @@ public class BrowseFragment extends BaseFragment {
             viewModel.setDefaultSortMode(defaultSortMode);
             showSortDialog();
         } else {
-            AppPreferences pref = AppPreferences.getInstance(getContext());
+            SharedPreferenceListener pref = SharedPreferenceListener.getInstance();
             if (pref.shouldShowStorageNotice()) {
                 storageDialog = new StorageDialog(getContext());
                 storageDialog.show();
@@ -377,8 +376,8 @@ public class BrowseFragment extends BaseFragment {
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

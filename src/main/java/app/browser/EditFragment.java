@@ -36,13 +36,13 @@ import java.io.File;
 import dialog.InputDialog;
 import logging.LogFormatter;
 import logging.Logger;
-import model.OpenFileRecord;
-import preference.AppPreferences;
+import app.entities.OpenFileRecord;
 import preference.CursorPositionStore;
 import app.file.FileTextStorage;
 import app.file.StringUtils;
 import app.file.TextStorage;
 import app.file.UriTextStorage;
+import prefs.SharedPreferenceListener;
 import task.ClearRecentsTask;
 import viewmodel.EditViewModel;
 
@@ -134,7 +134,7 @@ public class EditFragment extends Fragment {
 			case "editFile":
 				// Each invalid input shows a message and finishes the host, returning before
 				// openFile is set.
-				if (StringUtils.isEmpty(filepath)) {
+				if (StringUtils.isNullOrEmpty(filepath)) {
 					Toast.makeText(getContext(), getString(R.string.no_selected_file), Toast.LENGTH_SHORT).show();
 					getActivity().finish();
 					return;
@@ -152,26 +152,26 @@ public class EditFragment extends Fragment {
 				openFile = new FileTextStorage(filepath);
 				break;
 			case "editUri":
-				if (StringUtils.isEmpty(uri)) {
+				if (StringUtils.isNullOrEmpty(uri)) {
 					Toast.makeText(getContext(), getString(R.string.no_selected_file), Toast.LENGTH_SHORT).show();
 					getActivity().finish();
 					return;
 				}
 
 				UriTextStorage uriFile = new UriTextStorage(getContext(), Uri.parse(uri));
-				if (!uriFile.isReadable()) {
+				if (!uriFile.resolve()) {
 					Toast.makeText(getContext(), uriFile.getErrorMessage(), Toast.LENGTH_SHORT).show();
 					getActivity().finish();
 					return;
 				}
 
-				viewModel.setUri(uri, uriFile.getFilename());
+				viewModel.setUri(uri, uriFile.getDisplayName());
 				openFile = uriFile;
-				swLabel = uriFile.getLabel();
-				swLength = uriFile.getLength();
+				swLabel = uriFile.getDisplayName();
+				swLength = uriFile.getFileSize();
 				break;
 			case "create":
-				if (StringUtils.isEmpty(dirpath)) {
+				if (StringUtils.isNullOrEmpty(dirpath)) {
 					Toast.makeText(getContext(), "Folder is not specified", Toast.LENGTH_SHORT).show();
 					getActivity().finish();
 					return;
@@ -184,9 +184,9 @@ public class EditFragment extends Fragment {
 				throw new IllegalArgumentException("Invalid action \"" + action + "\"");
 		}
 
-		if (viewModel.getOpenedUri() != null) {
+		if (viewModel.getUri() != null) {
 			Logger.log(Log.DEBUG, "fragment.EditFragment",
-					LogFormatter.describeUri(action, swLabel, swLength, viewModel.getOpenedUri()));
+					LogFormatter.describeUri(action, swLabel, swLength, viewModel.getUri()));
 		} else {
 			Logger.log(Log.DEBUG, "fragment.EditFragment",
 					LogFormatter.describeFile(action, f, viewModel.getFragmentOnCreateCount()));
@@ -552,47 +552,47 @@ public class EditFragment extends Fragment {
 	}
 
 	private void createFile(final boolean closeAfter) {
-		if (StringUtils.isEmpty(viewModel.getDirpath())) {
+		if (StringUtils.isNullOrEmpty(viewModel.getDirpath())) {
 			Toast.makeText(getContext(), "Folder is not specified", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		if (fileNameDialog == null) {
-			fileNameDialog = new InputDialog(getContext(), new InputDialog.OnInputListener() {
+			fileNameDialog = new InputDialog(getContext(), new InputDialog.OnSubmitListener() {
 				@Override
-				public void onInput(final DialogInterface dialog, String input) {
+				public void onSubmit(final DialogInterface dialog, String input) {
 					String reason;
 					String success = "false";
 
-					final AppPreferences prefs = AppPreferences.getInstance();
+					final SharedPreferenceListener prefs = SharedPreferenceListener.getInstance();
 					// Checks run in order; each rejection keeps the dialog open and reselects the
 					// input for another try.
 					if (input.isEmpty()) {
 						reason = "name_empty";
 						Toast.makeText(getContext(), "File name can't be empty", Toast.LENGTH_SHORT).show();
-						fileNameDialog.selectInput();
-					} else if (input.startsWith(".") && !prefs.isHiddenFileNameAllowed()) {
+						fileNameDialog.focusInput();
+					} else if (input.startsWith(".") && !prefs.isDotNameAllowed()) {
 						reason = "name_starts_with_dot";
 						Toast.makeText(getContext(), "File name cannot start with dot", Toast.LENGTH_SHORT).show();
-						fileNameDialog.selectInput();
+						fileNameDialog.focusInput();
 					} else if (input.contains(File.separator)) {
 						reason = "name_contains_separator";
 
 						Toast.makeText(getContext(), "File name cannot contain slash", Toast.LENGTH_SHORT).show();
-						fileNameDialog.selectInput();
+						fileNameDialog.focusInput();
 					} else {
 						boolean hasExtension = MainApplication.hasExtension(input);
 
 						// Accepted when the name has a supported extension, or has none and
 						// extensionless names are allowed in settings.
 						if ((hasExtension || prefs.isNoExtensionAllowed())
-								&& (!hasExtension || MainApplication.hasSupportedExtension(input))) {
+								&& (!hasExtension || MainApplication.isSupportedFileName(input))) {
 							File f = new File(viewModel.getDirpath() + File.separator + input);
 							if (f.exists()) {
 								reason = "name_exists";
 
 								Toast.makeText(getContext(), "File name already exists", Toast.LENGTH_SHORT).show();
-								fileNameDialog.selectInput();
+								fileNameDialog.focusInput();
 							} else if (saveToFile(f.getAbsolutePath())) {
 								reason = "success";
 								success = "true";
@@ -633,8 +633,8 @@ public class EditFragment extends Fragment {
 							String confirmFilename = input + ".txt";
 
 							fileNameDialog.setTitle("Confirm File Name");
-							fileNameDialog.setInputText(confirmFilename);
-							fileNameDialog.selectInput();
+							fileNameDialog.setText(confirmFilename);
+							fileNameDialog.focusInput();
 						}
 					}
 

@@ -26,7 +26,8 @@ import com.wellarix.jnotepad.activity.EditActivity;
 import com.wellarix.jnotepad.app.MainApplication;
 
 import app.adapter.RecentsAdapter;
-import app.task.ClearRecentsTask;
+import app.entities.OpenFileRecord;
+import task.ClearRecentsTask;
 
 import java.io.File;
 import java.util.List;
@@ -34,10 +35,10 @@ import java.util.List;
 /**
  * Shows recently opened files using RecyclerView with limitation
  */
-public class RecentsFragment extends app.base.BaseFragment implements app.ads.RewardAdController.RewardListener {
+public class RecentsFragment extends fragment.BaseFragment implements app.ads.RewardAdController.RewardListener {
 
     /**
-     * The dialog is built on first use and reused on later calls. D0 dismisses it, so it is tied
+     * The dialog is built on first use and reused on later calls. onDestroy dismisses it, so it is tied
      * to this fragment's lifetime.
      */
     private AlertDialog clearDialog = null;
@@ -53,7 +54,7 @@ public class RecentsFragment extends app.base.BaseFragment implements app.ads.Re
     private Observer recentsObserver;
 
     /**
-     * Both stay null unless the limit or reward feature is enabled when C0 runs.
+     * Both stay null unless the limit or reward feature is enabled when onCreateView runs.
      */
     private LiveData limitLiveData;
     private Observer limitObserver;
@@ -69,71 +70,71 @@ public class RecentsFragment extends app.base.BaseFragment implements app.ads.Re
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
                             // A new task is created for each confirmation and run inline.
-                            ClearRecentsTask clearTask = new ClearRecentsTask(s().getApplication());
+                            ClearRecentsTask clearTask = new ClearRecentsTask(getActivity().getApplication());
                             clearTask.run();
                             break;
                     }
                 }
             };
-            clearDialog = new AlertDialog.Builder(z())
-                    .h("Clear all history of recent files?")
-                    .l("OK", onClick)
-                    .j("Cancel", null)
-                    .a();
+            clearDialog = new AlertDialog.Builder(requireContext())
+                    .setMessage("Clear all history of recent files?")
+                    .setPositiveButton("OK", onClick)
+                    .setNegativeButton("Cancel", null)
+                    .create();
         }
         clearDialog.show();
     }
 
     @Override
-    public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recents, container, false);
         final TextView noData = (TextView) view.findViewById(R.id.no_data);
         final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
-        final RecentsAdapter adapter = new RecentsAdapter(z());
+        final RecentsAdapter adapter = new RecentsAdapter(requireContext());
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(z()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         adapter.setOnItemClickListener(new RecentsAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecentsAdapter adapter, View itemView, int position, long id) {
-                app.model.RecentFile recentFile = adapter.getItem(position);
-                File file = new File(recentFile.getPath());
+                OpenFileRecord recentFile = adapter.getItem(position);
+                File file = new File(recentFile.getAbsolutePath());
                 // Each of the three branches below reassigns this value, so the empty start never
                 // reaches analytics.
                 String itemId = "";
                 // A missing path and a directory both get the same message and are removed from
                 // recents by absolute path. Only an existing regular file opens the editor.
                 if (!file.exists()) {
-                    new AlertDialog.Builder(z())
-                            .h("File " + file.getName() + " does not exist")
-                            .q();
+                    new AlertDialog.Builder(requireContext())
+                            .setMessage("File " + file.getName() + " does not exist")
+                            .show();
                     viewModel.removeRecent(file.getAbsolutePath());
                     itemId = "recent_item_not_exist";
                 } else if (file.isDirectory()) {
-                    new AlertDialog.Builder(z())
-                            .h("File " + file.getName() + " does not exist")
-                            .q();
+                    new AlertDialog.Builder(requireContext())
+                            .setMessage("File " + file.getName() + " does not exist")
+                            .show();
                     viewModel.removeRecent(file.getAbsolutePath());
                     itemId = "recent_item_folder";
                 } else {
-                    T1(EditActivity.newEditFileIntent(z(), file));
+                    startActivity(EditActivity.newEditFileIntent(requireContext(), file));
                     itemId = "recent_item_file";
                 }
                 // One analytics event is logged per click, and its item id records which branch
                 // was taken.
                 Bundle extras = new Bundle();
-                extras.putString(FirebaseAnalytics.Param.ITEM_TYPE, "browse_item");
+                extras.putString("item_type", "browse_item");
                 extras.putString(FirebaseAnalytics.Param.ITEM_ID, itemId);
-                analytics.a("browse_select", extras);
+                analytics.logEvent("browse_select", extras);
             }
         });
 
-        recentsObserver = new Observer<List<app.model.RecentFile>>() {
+        recentsObserver = new Observer<List<OpenFileRecord>>() {
             @Override
-            public void a(List<app.model.RecentFile> list) {
+            public void onChanged(List<OpenFileRecord> list) {
                 showRecents(list);
             }
 
-            public void showRecents(List<app.model.RecentFile> list) {
+            public void showRecents(List<OpenFileRecord> list) {
                 // A null or empty list shows the empty-state text and hides the list. The adapter
                 // keeps its previous items in that case.
                 if (list == null || list.isEmpty()) {
@@ -150,9 +151,9 @@ public class RecentsFragment extends app.base.BaseFragment implements app.ads.Re
 
         // The view model is scoped to this fragment, so every field and listener here shares one
         // instance.
-        viewModel = new ViewModelProvider(this).a(app.viewmodel.RecentsViewModel.class);
+        viewModel = new ViewModelProvider(this).get(app.viewmodel.RecentsViewModel.class);
         recentsLiveData = viewModel.getRecents();
-        recentsLiveData.g(d0(), recentsObserver);
+        recentsLiveData.observe(getViewLifecycleOwner(), recentsObserver);
 
         // The limit bar and its observer are wired only when a limit or reward is enabled.
         // Otherwise these views keep their layout visibility.
@@ -164,7 +165,7 @@ public class RecentsFragment extends app.base.BaseFragment implements app.ads.Re
 
             limitObserver = new Observer<Integer>() {
                 @Override
-                public void a(Integer recentCount) {
+                public void onChanged(Integer recentCount) {
                     updateLimit(recentCount);
                 }
 
@@ -181,7 +182,7 @@ public class RecentsFragment extends app.base.BaseFragment implements app.ads.Re
                     if (recentCount > limit && (viewModel.isLimitEnabled() || fullVersion)) {
                         limitContainer.setVisibility(View.VISIBLE);
                         divider.setVisibility(View.VISIBLE);
-                        infoView.setText(a0(R.string.maximum_limit_recents_shown,
+                        infoView.setText(getString(R.string.maximum_limit_recents_shown,
                                 Integer.valueOf(limit)));
                     } else {
                         limitContainer.setVisibility(View.GONE);
@@ -192,7 +193,7 @@ public class RecentsFragment extends app.base.BaseFragment implements app.ads.Re
             };
 
             limitLiveData = viewModel.getRecentCount();
-            limitLiveData.g(d0(), limitObserver);
+            limitLiveData.observe(getViewLifecycleOwner(), limitObserver);
 
             // With rewards on, the button shows a reward ad. Otherwise it is relabelled to open
             // the pro version.
@@ -200,11 +201,11 @@ public class RecentsFragment extends app.base.BaseFragment implements app.ads.Re
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The controller is created on the first click and reused, and D0 releases
+                        // The controller is created on the first click and reused, and onDestroy releases
                         // it.
                         if (rewardAdController == null) {
                             rewardAdController = new app.ads.RewardAdController(
-                                    z(), RecentsFragment.this, viewModel.getRewardLimit(), viewModel.isLimitEnabled());
+                                    requireContext(), RecentsFragment.this, viewModel.getRewardLimit(), viewModel.isLimitEnabled());
                         }
                         rewardAdController.show();
                     }
@@ -214,7 +215,7 @@ public class RecentsFragment extends app.base.BaseFragment implements app.ads.Re
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MainApplication.openProVersion(z(), "recents", analytics);
+                        MainApplication.openProVersion(requireContext(), "recents", analytics);
                     }
                 });
             }
@@ -223,14 +224,14 @@ public class RecentsFragment extends app.base.BaseFragment implements app.ads.Re
     }
 
     @Override
-    public void B0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_recents, menu);
-        super.B0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroy() {
+        super.onDestroy();
         if (clearDialog != null) {
             clearDialog.dismiss();
         }
@@ -240,18 +241,18 @@ public class RecentsFragment extends app.base.BaseFragment implements app.ads.Re
     }
 
     @Override
-    public boolean M0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_clear_all:
                 showClearHistoryDialog();
                 break;
         }
-        return super.M0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     public void onProVersionRequested() {
-        MainApplication.openProVersion(z(), "recents", analytics);
+        MainApplication.openProVersion(requireContext(), "recents", analytics);
     }
 
     @Override
@@ -262,7 +263,7 @@ public class RecentsFragment extends app.base.BaseFragment implements app.ads.Re
         // reward.
         extras.putInt("recents_limit_prev", viewModel.getLimit());
         extras.putInt("recents_limit_reward", viewModel.getRewardLimit());
-        analytics.a("ad_watch_rewarded", extras);
+        analytics.logEvent("ad_watch_rewarded", extras);
 
         refreshRecents();
     }
@@ -272,29 +273,29 @@ public class RecentsFragment extends app.base.BaseFragment implements app.ads.Re
         if (!viewModel.increaseLimit()) {
             return;
         }
-        Toast.makeText(z(), "Showing " + viewModel.getRewardLimit() + " more recents", Toast.LENGTH_SHORT).show();
+        Toast.makeText(requireContext(), "Showing " + viewModel.getRewardLimit() + " more recents", Toast.LENGTH_SHORT).show();
         // The recents query depends on the limit, so a fresh LiveData is fetched and observed with
         // the same observer.
         if (recentsLiveData != null) {
-            recentsLiveData.m(this);
+            recentsLiveData.removeObservers(getViewLifecycleOwner());
             recentsLiveData = viewModel.getRecents();
-            recentsLiveData.g(d0(), recentsObserver);
+            recentsLiveData.observe(getViewLifecycleOwner(), recentsObserver);
         }
         // The count itself has not changed, so the latest value is checked again directly against
         // the new limit.
-        limitObserver.a(limitLiveData.e());
+        limitObserver.onChanged(limitLiveData.getValue());
     }
 
     @Override
-    public void v0(Context context) {
-        super.v0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The analytics instance is created from the context passed in here.
         analytics = FirebaseAnalytics.getInstance(context);
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
-        J1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 }

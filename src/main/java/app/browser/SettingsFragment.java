@@ -14,34 +14,34 @@ import com.wellarix.jnotepad.R;
 public class SettingsFragment extends PreferenceFragmentCompat {
 
     /**
-     * This is a shared instance. It is registered in T0 and unregistered in O0, so it only
+     * This is a shared instance. It is registered in onResume and unregistered in onPause, so it only
      * receives changes between those calls.
      */
-    private app.prefs.SharedPreferenceListener preferenceListener;
+    private prefs.SharedPreferenceListener preferenceListener;
 
     @Override
-    public void O0() {
-        super.O0();
-        Z1().l().unregisterOnSharedPreferenceChangeListener(preferenceListener);
+    public void onPause() {
+        super.onPause();
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(preferenceListener);
     }
 
     @Override
-    public void T0() {
-        super.T0();
-        preferenceListener = app.prefs.SharedPreferenceListener.getInstance();
-        Z1().l().registerOnSharedPreferenceChangeListener(preferenceListener);
+    public void onResume() {
+        super.onResume();
+        preferenceListener = prefs.SharedPreferenceListener.getInstance();
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(preferenceListener);
     }
 
     @Override
-    public void e2(Bundle savedInstanceState, String rootKey) {
-        m2(R.xml.settings, rootKey);
-        Preference p = j(Z(R.string.preference_landscape_key));
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.settings, rootKey);
+        Preference p = findPreference(getString(R.string.preference_landscape_key));
         if (p != null) {
             // Lock orientation to portrait when disabling landscape option
-            p.q0(new Preference.OnPreferenceChangeListener() {
+            p.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean a(Preference preference, Object newValue) {
-                    FragmentActivity activity = s();
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    FragmentActivity activity = getActivity();
                     if (activity != null) {
                         int orientation = activity.getRequestedOrientation();
                         // This acts only when the option is being turned off (any value other than
@@ -60,19 +60,19 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 }
             });
         }
-        Preference darkTheme = j(Z(R.string.preference_dark_theme_key));
+        Preference darkTheme = findPreference(getString(R.string.preference_dark_theme_key));
         if (darkTheme != null) {
-            darkTheme.t0("Pro version only");
-            darkTheme.q0(new Preference.OnPreferenceChangeListener() {
+            darkTheme.setSummary("Pro version only");
+            darkTheme.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 // The toast shows once per listener instance, and later attempts are rejected
                 // silently.
                 private boolean warned = false;
 
                 @Override
-                public boolean a(Preference preference, Object object) {
+                public boolean onPreferenceChange(Preference preference, Object object) {
                     if (!warned) {
                         warned = true;
-                        android.widget.Toast.makeText(z(), "This feature is only available in pro version", android.widget.Toast.LENGTH_SHORT).show();
+                        android.widget.Toast.makeText(requireContext(), "This feature is only available in pro version", android.widget.Toast.LENGTH_SHORT).show();
                     }
                     // Returning false rejects every change, so the stored value cannot be changed
                     // from this screen.

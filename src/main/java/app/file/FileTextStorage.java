@@ -11,9 +11,10 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 
-import encoding.EncodingDetector;
-import encoding.EncodingMatch;
-import logging.AppLog;
+import com.ibm.icu.text.CharsetDetector;
+import com.ibm.icu.text.CharsetMatch;
+
+import logging.Logger;
 
 /**
  * Reads or writes a text file given by its path, keeping the detected encoding.
@@ -30,15 +31,15 @@ public class FileTextStorage implements TextStorage
 		this.encoding = null;
 	}
 
-	private EncodingMatch detectEncoding(byte[] buffer)
+	private CharsetMatch detectEncoding(byte[] buffer)
 	{
-		EncodingDetector detector = new EncodingDetector();
-		EncodingMatch[] matches = detector.setText(buffer).detectAll();
+		CharsetDetector detector = new CharsetDetector();
+		CharsetMatch[] matches = detector.setText(buffer).detectAll();
 		if (matches == null || matches.length == 0)
 		{
 			return null;
 		}
-		EncodingMatch bestMatch = matches[0];
+		CharsetMatch bestMatch = matches[0];
 		if (bestMatch.getConfidence() == 100)
 		{
 			return bestMatch;
@@ -61,7 +62,7 @@ public class FileTextStorage implements TextStorage
 				}
 			}
 		}
-		AppLog.log(Log.DEBUG, "PathFileHelper", path + ": detected encoding " + matchedCharsets.toString());
+		Logger.log(Log.DEBUG, "PathFileHelper", path + ": detected encoding " + matchedCharsets.toString());
 		return bestMatch;
 	}
 
@@ -78,7 +79,7 @@ public class FileTextStorage implements TextStorage
 			}
 			byte[] buffer = new byte[(int) fileSize];
 			stream.readFully(buffer);
-			EncodingMatch bestMatch = detectEncoding(buffer);
+			CharsetMatch bestMatch = detectEncoding(buffer);
 			if (bestMatch != null && bestMatch.getConfidence() >= 52)
 			{
 				try

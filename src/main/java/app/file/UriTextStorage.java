@@ -21,9 +21,10 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 
-import encoding.EncodingDetector;
-import encoding.EncodingMatch;
-import logging.AppLog;
+import com.ibm.icu.text.CharsetDetector;
+import com.ibm.icu.text.CharsetMatch;
+
+import logging.Logger;
 
 /**
  *
@@ -57,15 +58,15 @@ public class UriTextStorage implements TextStorage
 		this.fileSize = null;
 	}
 
-	private EncodingMatch detectEncoding(byte[] buffer)
+	private CharsetMatch detectEncoding(byte[] buffer)
 	{
-		EncodingDetector detector = new EncodingDetector();
-		EncodingMatch[] matches = detector.setText(buffer).detectAll();
+		CharsetDetector detector = new CharsetDetector();
+		CharsetMatch[] matches = detector.setText(buffer).detectAll();
 		if (matches == null || matches.length == 0)
 		{
 			return null;
 		}
-		EncodingMatch bestMatch = matches[0];
+		CharsetMatch bestMatch = matches[0];
 		if (bestMatch.getConfidence() == 100)
 		{
 			return bestMatch;
@@ -88,7 +89,7 @@ public class UriTextStorage implements TextStorage
 				}
 			}
 		}
-		AppLog.log(Log.DEBUG, "UriFileHelper", uri + ": detected encoding " + matchedCharsets.toString());
+		Logger.log(Log.DEBUG, "UriFileHelper", uri + ": detected encoding " + matchedCharsets.toString());
 		return bestMatch;
 	}
 
@@ -139,8 +140,8 @@ public class UriTextStorage implements TextStorage
 						break;
 				}
 			}
-			AppLog.log(Log.DEBUG, "UriFileHelper", "documentId: " + documentId);
-			AppLog.log(Log.DEBUG, "UriFileHelper", "documentFilepath: " + documentFilepath);
+			Logger.log(Log.DEBUG, "UriFileHelper", "documentId: " + documentId);
+			Logger.log(Log.DEBUG, "UriFileHelper", "documentFilepath: " + documentFilepath);
 		}
 		catch (Exception e)
 		{
@@ -177,30 +178,30 @@ public class UriTextStorage implements TextStorage
 			{
 				int index = cursor.getColumnIndexOrThrow(DocumentsContract.Document.COLUMN_DISPLAY_NAME);
 				displayName = cursor.getString(index);
-				AppLog.log(Log.DEBUG, "UriFileHelper", "_display_name: " + displayName);
+				Logger.log(Log.DEBUG, "UriFileHelper", "_display_name: " + displayName);
 			}
 			catch (RuntimeException e)
 			{
-				AppLog.log(Log.ERROR, "UriFileHelper", "Failed to get _display_name");
+				Logger.log(Log.ERROR, "UriFileHelper", "Failed to get _display_name");
 				FirebaseCrashlytics.getInstance().recordException(e);
 			}
 			try
 			{
 				int index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 				filePath = cursor.getString(index);
-				AppLog.log(Log.DEBUG, "UriFileHelper", "_data: " + filePath);
+				Logger.log(Log.DEBUG, "UriFileHelper", "_data: " + filePath);
 			}
 			catch (RuntimeException e)
 			{
 				filePath = null;
-				AppLog.log(Log.ERROR, "UriFileHelper", "Failed to get _data");
+				Logger.log(Log.ERROR, "UriFileHelper", "Failed to get _data");
 				FirebaseCrashlytics.getInstance().recordException(e);
 			}
 			if (filePath == null || filePath.isEmpty())
 			{
 				// Try to find True File Path
 				filePath = extractFilePath(uri);
-				AppLog.log(Log.DEBUG, "UriFileHelper", "extractFilepathFromUri(uri): " + filePath);
+				Logger.log(Log.DEBUG, "UriFileHelper", "extractFilepathFromUri(uri): " + filePath);
 			}
 			try
 			{
@@ -210,26 +211,26 @@ public class UriTextStorage implements TextStorage
 			catch (RuntimeException e)
 			{
 				fileSize = null;
-				AppLog.log(Log.ERROR, "UriFileHelper", "Failed to get _size");
+				Logger.log(Log.ERROR, "UriFileHelper", "Failed to get _size");
 				FirebaseCrashlytics.getInstance().recordException(e);
 			}
 			if (displayName == null || displayName.isEmpty())
 			{
 				if (StringUtils.isNullOrEmpty(filePath))
 				{
-					AppLog.log(Log.DEBUG, "UriFileHelper", "mFilepath: " + filePath);
-					AppLog.log(Log.DEBUG, "UriFileHelper", "mFilename: " + displayName);
+					Logger.log(Log.DEBUG, "UriFileHelper", "mFilepath: " + filePath);
+					Logger.log(Log.DEBUG, "UriFileHelper", "mFilename: " + displayName);
 				}
 				else
 				{
 					displayName = new File(filePath).getName();
-					AppLog.log(Log.DEBUG, "UriFileHelper", "mFilename: " + displayName + " (from filepath)");
+					Logger.log(Log.DEBUG, "UriFileHelper", "mFilename: " + displayName + " (from filepath)");
 				}
 			}
 			else
 			{
-				AppLog.log(Log.DEBUG, "UriFileHelper", "mFilepath: " + filePath);
-				AppLog.log(Log.DEBUG, "UriFileHelper", "mFilename: " + displayName);
+				Logger.log(Log.DEBUG, "UriFileHelper", "mFilepath: " + filePath);
+				Logger.log(Log.DEBUG, "UriFileHelper", "mFilename: " + displayName);
 			}
 			return true;
 		}
@@ -274,7 +275,7 @@ public class UriTextStorage implements TextStorage
 		try (InputStream stream = context.getContentResolver().openInputStream(uri))
 		{
 			byte[] buffer = readAllBytes(stream);
-			EncodingMatch bestMatch = detectEncoding(buffer);
+			CharsetMatch bestMatch = detectEncoding(buffer);
 			if (bestMatch != null && bestMatch.getConfidence() >= 52)
 			{
 				try
@@ -391,7 +392,7 @@ public class UriTextStorage implements TextStorage
 
 	public boolean resolve()
 	{
-		AppLog.log(Log.DEBUG, "UriFileHelper", "Resolving URI: " + uri);
+		Logger.log(Log.DEBUG, "UriFileHelper", "Resolving URI: " + uri);
 		String scheme = uri.getScheme();
 		if (scheme == null || scheme.isEmpty())
 		{

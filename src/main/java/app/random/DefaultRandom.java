@@ -3,17 +3,18 @@ package app.random;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-import r5.k_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.AbstractPlatformRandom;
 
-public final class DefaultRandom extends s5.a_2 {
+public final class DefaultRandom extends AbstractPlatformRandom {
 
     /**
      * Each calling thread gets its own generator.
      */
     @Override
-    public Random c() {
+    public Random getImpl() {
         ThreadLocalRandom threadLocalRandom = ThreadLocalRandom.current();
-        k_2.d(threadLocalRandom, "current()");
+        Intrinsics.checkNotNullExpressionValue(threadLocalRandom, "current()");
         return threadLocalRandom;
     }
 }

@@ -1,13 +1,16 @@
 package app.widgets;
 
-import a2.j_2;
-
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
+
+import com.google.android.material.R;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * A text view that takes its line height from the text appearance when the theme enables it.
@@ -19,7 +22,7 @@ public class ThemedTextView extends AppCompatTextView {
     }
 
     public ThemedTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(v2.a_2.c(context, attrs, defStyleAttr, 0), attrs, defStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, 0), attrs, defStyleAttr);
 
         // This runs after the superclass has applied its attributes. A text appearance line height
         // is layered on only when the view sets none itself.
@@ -65,22 +68,22 @@ public class ThemedTextView extends AppCompatTextView {
 
     private static int getAppearanceResourceId(Resources.Theme theme, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         // The array is recycled right after the single read.
-        TypedArray a = theme.obtainStyledAttributes(attrs, j_2.D3, defStyleAttr, defStyleRes);
-        int textAppearanceResId = a.getResourceId(j_2.E3, -1);
+        TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
+        int textAppearanceResId = a.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
         a.recycle();
         return textAppearanceResId;
     }
 
     private static boolean isThemeEnabled(Context context) {
-        return o2.b_2.b(context, a2.a_2.R, true);
+        return MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true);
     }
 
     private static boolean hasLineHeightAttribute(
             Context context, Resources.Theme theme, AttributeSet set, int defStyleAttr, int defStyleRes) {
-        TypedArray appearanceAttrs = theme.obtainStyledAttributes(set, j_2.D3, defStyleAttr, defStyleRes);
+        TypedArray appearanceAttrs = theme.obtainStyledAttributes(set, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
         int height = resolveFirstAttribute(context, appearanceAttrs,
-                j_2.F3,
-                j_2.G3);
+                R.styleable.MaterialTextView_android_lineHeight,
+                R.styleable.MaterialTextView_lineHeight);
         appearanceAttrs.recycle();
         // -1 means none of the line height attributes resolved.
         return height != -1;
@@ -94,17 +97,17 @@ public class ThemedTextView extends AppCompatTextView {
         int dimen = -1;
         // The loop stops as soon as a value is at least 0, so 0 counts as found.
         for (int i = 0; i < attrs.length && dimen < 0; i++) {
-            dimen = o2.c_2.c(context, array, attrs[i], -1);
+            dimen = MaterialResources.getDimensionPixelSize(context, array, attrs[i], -1);
         }
         return dimen;
     }
 
     private void applyLineHeight(Resources.Theme theme, int appearanceStyleId) {
-        TypedArray a = theme.obtainStyledAttributes(appearanceStyleId, j_2.z3);
+        TypedArray a = theme.obtainStyledAttributes(appearanceStyleId, R.styleable.MaterialTextAppearance);
         int lineHeight = resolveFirstAttribute(
                 getContext(), a,
-                j_2.B3,
-                j_2.C3);
+                R.styleable.MaterialTextAppearance_android_lineHeight,
+                R.styleable.MaterialTextAppearance_lineHeight);
         a.recycle();
 
         // A height of 0 is still applied, and only the -1 sentinel skips it.

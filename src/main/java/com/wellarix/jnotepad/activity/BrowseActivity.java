@@ -151,7 +151,7 @@ public class BrowseActivity extends BaseActivity
                 CharSequence title = item.getTitle();
                 String privacyPolicyUrl
                     = remoteConfig.getString("privacy_policy_url");
-                startActivity(WebViewActivity.newIntent(this, title.toString(), privacyPolicyUrl));
+                startActivity(WebViewActivity.createIntent(this, title.toString(), privacyPolicyUrl));
                 break;
             }
             case R.id.nav_contact:
@@ -161,7 +161,7 @@ public class BrowseActivity extends BaseActivity
                 // The web view opens only when openDonationPage returns false.
                 if (!MainApplication.openDonationPage(this)
                     && !StringUtils.isNullOrEmpty("https://www.buymeacoffee.com/example")) {
-                    startActivity(WebViewActivity.newIntent(
+                    startActivity(WebViewActivity.createIntent(
                         this, item.getTitle().toString(), "https://www.buymeacoffee.com/example")
                     );
                 }

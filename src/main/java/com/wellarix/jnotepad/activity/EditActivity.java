@@ -21,7 +21,7 @@ import base.BaseActivity;
 import app.browser.EditFragment;
 import app.file.StringUtils;
 import app.file.UriTextStorage;
-import util.Logger;
+import logging.Logger;
 import viewmodel.EditViewModel;
 
 /**
@@ -134,7 +134,7 @@ public class EditActivity extends BaseActivity implements EditFragment.EditFragm
 
             // Only these three modes are accepted. Any other value throws during onCreate.
             if ("create".equals(mode) || "editFile".equals(mode) || "editUri".equals(mode)) {
-                viewModel.setMode(mode);
+                viewModel.setAction(mode);
             } else {
                 throw new IllegalArgumentException("Invalid action \"" + mode + "\"");
             }
@@ -149,7 +149,7 @@ public class EditActivity extends BaseActivity implements EditFragment.EditFragm
                         return;
                     }
 
-                    viewModel.openFolder(folderPath);
+                    viewModel.setDirpath(folderPath);
                     break;
                 case "editFile":
                     if (StringUtils.isNullOrEmpty(filePath)) {
@@ -170,7 +170,7 @@ public class EditActivity extends BaseActivity implements EditFragment.EditFragm
                         return;
                     }
 
-                    viewModel.openFile(file);
+                    viewModel.setFile(file);
                     break;
                 case "editUri":
                     if (StringUtils.isNullOrEmpty(uriString)) {
@@ -192,7 +192,7 @@ public class EditActivity extends BaseActivity implements EditFragment.EditFragm
                         return;
                     }
 
-                    viewModel.openUri(uriString, storage.getDisplayName());
+                    viewModel.setUri(uriString, storage.getDisplayName());
                     break;
             }
             // The fragment receives the mode after inference, together with the raw extras.
@@ -208,8 +208,8 @@ public class EditActivity extends BaseActivity implements EditFragment.EditFragm
         // The title stays "New file" in create mode until onFileCreated replaces it with the saved
         // path.
         String title = "New file";
-        if (viewModel.getFilePath() != null || viewModel.getUri() != null) {
-            title = viewModel.getTitle();
+        if (viewModel.getFilepath() != null || viewModel.getUri() != null) {
+            title = viewModel.getFilename();
         }
         setTitle(title);
     }

@@ -90,14 +90,14 @@ public class HelpActivity extends BaseActivity {
                 // contact is absent.
                 switch (helpItem.getId()) {
                     case 1:
-                        startScreen(AboutActivity.class);
+                        openActivity(AboutActivity.class);
                         break;
                     case 2:
                         contact(analytics);
                         break;
                     case 3:
                         CharSequence title = helpItem.getTitle();
-                        launchIntent(WebViewActivity.newIntent(HelpActivity.this,
+                        startActivity(WebViewActivity.createIntent(HelpActivity.this,
                             title.toString(), privacyPolicyUrl));
                         break;
                     case 4:

@@ -24,7 +24,7 @@ import java.io.File;
 import base.BaseActivity;
 import dialog.LoadingDialog;
 import app.file.UriTextStorage;
-import util.Logger;
+import logging.Logger;
 import util.UsageTracker;
 
 /**
@@ -148,7 +148,7 @@ public class ViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initActivity();
+        applyTheme();
 
         setContentView(R.layout.activity_view);
 
@@ -158,7 +158,7 @@ public class ViewActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         findToolbar = (FindInTextToolbarView) findViewById(R.id.toolbar_find);
@@ -216,14 +216,14 @@ public class ViewActivity extends BaseActivity {
         switch (item.getItemId()) {
             case R.id.action_find:
                 if (loaded) {
-                    findToolbar.show2();
+                    findToolbar.show();
                 }
                 return true;
             case R.id.action_edit:
                 if (loaded) {
                     // Preferred order: a writable file path, then the URI if the caller granted
                     // write permission, otherwise a toast.
-                    if (fileReader.canWrite2()) {
+                    if (fileReader.canWrite()) {
                         startActivity(EditActivity.newEditFileIntent(this, new File(fileReader.getFilePath())));
                     } else if ((getIntent().getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0) {
                         startActivity(EditActivity.newEditUriIntent(this, getIntent().getData()));
@@ -262,15 +262,15 @@ public class ViewActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (shouldSkipResume()) {
+        if (redirectIfNeeded()) {
             return;
         }
         // From Android 11 on, access is checked on every resume. Without access, this returns
         // before loading, and the check repeats on the next resume.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            hasStoragePermission = hasStorageAccess();
+            hasStoragePermission = hasAllFilesAccess();
             if (!hasStoragePermission) {
-                requestStorageAccess();
+                requestAllFilesAccess();
                 return;
             }
             checkFileSupported();

@@ -43,7 +43,7 @@ public class WebViewActivity extends BaseActivity {
 
         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         final TextView progressView = (TextView) findViewById(R.id.text_progress);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.wellarix.jnotepad.R;
@@ -71,7 +71,7 @@ public class WhatsNewActivity extends AppCompatActivity {
         }
     }
 
-    private class WhatsNewPagerAdapter extends s_2 {
+    private class WhatsNewPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Subtitles are HTML and are rendered through Html.fromHtml. The number of dots follows
@@ -87,12 +87,12 @@ public class WhatsNewActivity extends AppCompatActivity {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return slides.length;
         }
 
         @Override
-        public Fragment m(int position) {
+        public Fragment getItem(int position) {
             return SlideFragment.newInstance(slides[position]);
         }
 
@@ -121,7 +121,7 @@ public class WhatsNewActivity extends AppCompatActivity {
      * indicators stays null, which updateIndicators allows.
      */
     private void addIndicators() {
-        int numPages = adapter.c();
+        int numPages = adapter.getCount();
         if (numPages == 0) {
             return;
         }
@@ -160,7 +160,7 @@ public class WhatsNewActivity extends AppCompatActivity {
         // Replace the pager's internal scroller with a custom one
         try {
             // Any reflection failure is ignored, and the pager is then left as it was.
-            Field scroller = ViewPager.class.getDeclaredField("j");
+            Field scroller = ViewPager.class.getDeclaredField("mScroller");
             scroller.setAccessible(true);
             DurationScroller customScroller = new DurationScroller(viewPager.getContext(), 600);
             scroller.set(viewPager, customScroller);
@@ -174,19 +174,19 @@ public class WhatsNewActivity extends AppCompatActivity {
         addIndicators();
         updateIndicators(viewPager.getCurrentItem());
 
-        viewPager.b(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 updateIndicators(position);
             }
         });
@@ -216,7 +216,7 @@ public class WhatsNewActivity extends AppCompatActivity {
             args.putString("title", slide.getTitle());
             args.putString("subtitle", slide.getSubtitle());
             args.putInt("image_res_id", slide.getImageResId());
-            f.H1(args);
+            f.setArguments(args);
 
             return f;
         }
@@ -231,9 +231,9 @@ public class WhatsNewActivity extends AppCompatActivity {
             TextView subtitle = (TextView) rootView.findViewById(R.id.subtitle);
             ImageView image = (ImageView) rootView.findViewById(R.id.image);
 
-            title.setText(x().getString("title"));
-            subtitle.setText(Html.fromHtml(x().getString("subtitle")));
-            image.setImageResource(x().getInt("image_res_id"));
+            title.setText(getArguments().getString("title"));
+            subtitle.setText(Html.fromHtml(getArguments().getString("subtitle")));
+            image.setImageResource(getArguments().getInt("image_res_id"));
 
             return rootView;
         }

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.wellarix.jnotepad.R;
@@ -29,7 +30,7 @@ public class MainApplication extends Application {
      */
     public static FirebaseRemoteConfig createRemoteConfig() {
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        remoteConfig.q(R.xml.remote_config_defaults);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         return remoteConfig;
     }
 
@@ -107,7 +108,7 @@ public class MainApplication extends Application {
      * @return true if the permission has been granted, false otherwise
      */
     public static boolean hasPermission(Context context, String permission) {
-        return androidx.core.content.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isSupportedFile(File file) {
@@ -191,6 +192,7 @@ public class MainApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        FirebaseApp.initializeApp(this);
 
         // Initialise SharedPreferences
         SharedPreferenceListener.init(this);

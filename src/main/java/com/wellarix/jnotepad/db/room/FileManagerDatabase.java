@@ -4,13 +4,13 @@ import android.content.Context;
 
 import app.openfiles.OpenFileDao;
 
-import k0.t_2;
-import k0.u_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 /**
  * FileManager database
  */
-public abstract class FileManagerDatabase extends u_2 {
+public abstract class FileManagerDatabase extends RoomDatabase {
 
     public abstract OpenFileDao openFileDao();
 
@@ -24,9 +24,9 @@ public abstract class FileManagerDatabase extends u_2 {
         if (instance == null) {
             synchronized (FileManagerDatabase.class) {
                 if (instance == null) {
-                    instance = t_2
-                            .a(context.getApplicationContext(), FileManagerDatabase.class, "fm_db")
-                            .a();
+                    instance = Room
+                            .databaseBuilder(context.getApplicationContext(), FileManagerDatabase.class, "fm_db")
+                            .build();
                 }
             }
         }

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import logging.LogUtil;
+import logging.Logger;
 
 public class FindInTextToolbarView extends LinearLayout {
 
@@ -240,7 +240,7 @@ public class FindInTextToolbarView extends LinearLayout {
                         this.targetView.setText(builder);
                         this.scrollToMatch(this.currentMatch);
                     } catch (RuntimeException | OutOfMemoryError e) {
-                        LogUtil.log(6, ".widget.view.FindInTextToolbarView", e.getMessage());
+                        Logger.log(6, ".widget.view.FindInTextToolbarView", e.getMessage());
                         FirebaseCrashlytics.getInstance().recordException(e);
 
                         String error = e instanceof OutOfMemoryError

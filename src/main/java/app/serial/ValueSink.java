@@ -1,0 +1,7 @@
+package app.serial;
+
+/**
+ * Where a ValueWriter writes to.
+ */
+public interface ValueSink {
+}

@@ -1,0 +1,7 @@
+package binding;
+
+import supply.InstanceProvider;
+
+public interface InstanceFactory<T> extends InstanceProvider<T> {
+    T get();
+}

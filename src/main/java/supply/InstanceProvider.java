@@ -1,0 +1,5 @@
+package supply;
+
+public interface InstanceProvider<T> {
+    T get();
+}
