@@ -41,7 +41,6 @@ EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
 
 mkdir -p "$T/aapt"
 ASSETS=(); [ -d "$BASE/src/main/assets" ] && ASSETS=(-A "$BASE/src/main/assets")
-set -x
 aapt package -f -m --auto-add-overlay \
   -M "$BASE/src/main/AndroidManifest.xml" \
   -I "$FRAMEWORK" \
@@ -50,7 +49,6 @@ aapt package -f -m --auto-add-overlay \
   --extra-packages "$EXTRA" \
   -J "$T/generated-sources/aapt" \
   -F "$T/aapt/resources.ap_"
-set +x
 cat > "$T/generated-test-resources/aapt/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$BASE/src/main/AndroidManifest.xml
 android_merged_assets=$BASE/src/main/assets

@@ -7,6 +7,9 @@ import android.app.Application;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.internal.ConfigCacheClient;
+import com.google.firebase.remoteconfig.internal.ConfigContainer;
+import com.google.firebase.remoteconfig.internal.ConfigStorageClient;
 import com.wellarix.jnotepad.db.room.FileManagerDatabase;
 
 import java.lang.reflect.Field;
@@ -43,10 +46,16 @@ public abstract class AppTest {
             instance.set(null, null);
         }
         FirebaseApp.clearInstancesForTest();
+        ConfigCacheClient.clearInstancesForTest();
+        ConfigStorageClient.clearInstancesForTest();
     }
 
-    protected static void setRemoteConfig(Map<String, Object> values) {
-        await(FirebaseRemoteConfig.getInstance().setDefaultsAsync(values));
+    /** Values as if fetched from the server and activated: they win over the defaults. */
+    protected static void activateRemoteConfig(Map<String, String> values) throws Exception {
+        Field field = FirebaseRemoteConfig.class.getDeclaredField("activatedConfigsCache");
+        field.setAccessible(true);
+        ConfigCacheClient activated = (ConfigCacheClient) field.get(FirebaseRemoteConfig.getInstance());
+        await(activated.put(ConfigContainer.newBuilder().replaceConfigsWith(values).build()));
     }
 
     protected static void await(Task<?> task) {
