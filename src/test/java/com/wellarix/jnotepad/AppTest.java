@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -45,6 +47,9 @@ public abstract class AppTest {
             database.close();
             instance.set(null, null);
         }
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         FirebaseApp.clearInstancesForTest();
         ConfigCacheClient.clearInstancesForTest();
         ConfigStorageClient.clearInstancesForTest();
