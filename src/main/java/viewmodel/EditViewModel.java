@@ -40,7 +40,11 @@ public class EditViewModel extends ViewModel {
         return filename;
     }
 
+    /**
+     * The file's folder becomes the folder that "save as" writes to.
+     */
     public void setFile(File file) {
+        this.dirpath = file.getParent();
         this.filepath = file.getAbsolutePath();
         this.filename = file.getName();
     }

@@ -2,8 +2,15 @@ package com.wellarix.jnotepad;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.gms.tasks.Task;
@@ -23,7 +30,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Each test starts the app on a mounted storage with its remote config defaults loaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +56,9 @@ public abstract class AppTest {
             database.close();
             instance.set(null, null);
         }
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
         factory.set(null, null);
@@ -61,6 +73,33 @@ public abstract class AppTest {
         field.setAccessible(true);
         ConfigCacheClient activated = (ConfigCacheClient) field.get(FirebaseRemoteConfig.getInstance());
         await(activated.put(ConfigContainer.newBuilder().replaceConfigsWith(values).build()));
+    }
+
+    protected static EditText inputOf(Dialog dialog) {
+        return findEditText(dialog.getWindow().getDecorView());
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Types the text into the latest input dialog, presses OK and returns the toast it shows, if any. */
+    protected static String submit(String text) {
+        ShadowToast.reset();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        inputOf(dialog).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return ShadowToast.getTextOfLatestToast();
     }
 
     protected static void await(Task<?> task) {

@@ -101,34 +101,7 @@ public class BrowseTest extends AppTest {
         });
     }
 
-    private static EditText input(Dialog dialog) {
-        return findEditText(dialog.getWindow().getDecorView());
-    }
 
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Types the name into the latest input dialog, presses OK and returns the toast shown, if any. */
-    private String submit(String name) {
-        ShadowToast.reset();
-        ShadowLooper.idleMainLooper();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        input(dialog).setText(name);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return ShadowToast.getTextOfLatestToast();
-    }
 
     @Test
     public void listsFoldersAndSupportedFilesOfTheStorageRoot() {
@@ -236,14 +209,14 @@ public class BrowseTest extends AppTest {
         open(0);
         contextAction("b.txt", 3);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("b.txt", input(dialog).getText().toString());
+        assertEquals("b.txt", inputOf(dialog).getText().toString());
         assertEquals("File name cannot be empty", submit(""));
         assertEquals("File name cannot start with dot", submit(".b.txt"));
         assertEquals("File name cannot contain slash", submit("x/b.txt"));
         assertEquals("To save without file extension, go to settings", submit("notes"));
-        assertEquals("notes.txt", input(dialog).getText().toString());
+        assertEquals("notes.txt", inputOf(dialog).getText().toString());
         submit("a.xyz");
-        assertEquals("a.xyz.txt", input(dialog).getText().toString());
+        assertEquals("a.xyz.txt", inputOf(dialog).getText().toString());
         assertEquals("File with the same name already exists", submit("A.json"));
         assertTrue(dialog.isShowing());
         submit("B.TXT");
