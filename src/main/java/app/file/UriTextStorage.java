@@ -167,7 +167,7 @@ public class UriTextStorage implements TextStorage
 
 	private boolean resolveContentUri()
 	{
-		String[] projection = {};
+		String[] projection = null;
 		try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null))
 		{
 			if (cursor == null || !cursor.moveToFirst())
