@@ -75,9 +75,14 @@ public class BrowseTest extends AppTest {
     }
 
     private List<String> rows() {
+        return rows(activity);
+    }
+
+    static List<String> rows(BrowseActivity activity) {
+        ListView list = activity.findViewById(R.id.list);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list().getAdapter().getCount(); i++) {
-            rows.add(list().getAdapter().getItem(i).toString());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(list.getAdapter().getItem(i).toString());
         }
         return rows;
     }
@@ -91,9 +96,15 @@ public class BrowseTest extends AppTest {
         list().performItemClick(null, position, position);
     }
 
-    private boolean contextAction(String name, int itemId) {
-        final int position = rows().indexOf(name);
-        return fragment().onContextItemSelected(new RoboMenuItem(itemId) {
+    private void contextAction(String name, int itemId) {
+        contextAction(activity, name, itemId);
+    }
+
+    /** Picks the item of the row's context menu (2 delete, 3 rename, 4 send). */
+    static void contextAction(BrowseActivity activity, String name, int itemId) {
+        final int position = rows(activity).indexOf(name);
+        ((BrowseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                .onContextItemSelected(new RoboMenuItem(itemId) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
                 return new AdapterView.AdapterContextMenuInfo(null, position, position);
