@@ -99,7 +99,14 @@ public class EditTest extends AppTest {
         assertArrayEquals("\uFEFFZürich und Genf und Bern".getBytes(StandardCharsets.UTF_16LE), Files.readAllBytes(utf16.toPath()));
 
         waitUntil(() -> recorded(utf16) != null);
-        assertEquals(1, recorded(utf16).getOpenCount());
+        OpenFileRecord first = recorded(utf16);
+        assertEquals(1, first.getOpenCount());
+        assertEquals(first.getFirstOpen(), first.getLastOpen());
+        Thread.sleep(2);
+        open(EditActivity.newEditFileIntent(app, utf16));
+        waitUntil(() -> recorded(utf16).getOpenCount() == 2);
+        assertEquals(first.getFirstOpen(), recorded(utf16).getFirstOpen());
+        assertTrue(recorded(utf16).getLastOpen() > first.getLastOpen());
     }
 
     private OpenFileRecord recorded(File file) {

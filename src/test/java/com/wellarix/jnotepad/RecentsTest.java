@@ -115,6 +115,11 @@ public class RecentsTest extends AppTest {
         StartAppAd.getLastShown().completeVideo();
         assertEquals("Showing 10 more recents", ShadowToast.getTextOfLatestToast());
         waitUntil(() -> rows() == 25 && limitBar().getVisibility() == View.GONE);
+
+        new File(root, "file25.txt").delete();
+        waitUntil(() -> list().getChildCount() > 0 && row(0).equals("file25.txt"));
+        list().getChildAt(0).performClick();
+        waitUntil(() -> rows() == 24);
     }
 
     @Test

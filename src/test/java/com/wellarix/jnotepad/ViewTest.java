@@ -36,9 +36,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.file.UriTextStorage;
+import dialog.LoadingDialog;
 import settings.AppSettings;
 
 public class ViewTest extends AppTest {
@@ -123,7 +125,9 @@ public class ViewTest extends AppTest {
     @Test
     public void showsATextFileByFileUri() {
         open(view(Uri.fromFile(new File(root, "notes.txt")), "text/plain"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
         waitUntil(() -> content().equals("text of notes.txt"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("notes.txt", activity.getTitle().toString());
         assertNotNull(menu().findItem(R.id.action_edit));
         controller.pause().stop().destroy();
