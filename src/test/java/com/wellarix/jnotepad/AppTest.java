@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.google.firebase.remoteconfig.internal.ConfigContainer;
 import com.google.firebase.remoteconfig.internal.ConfigStorageClient;
 import com.wellarix.jnotepad.db.room.FileManagerDatabase;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import settings.AppSettings;
+
 /** Each test starts the app on a mounted storage with its remote config defaults loaded. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -44,6 +48,15 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         Host.mountExternalStorage();
         await(FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults));
+    }
+
+    /** The app as its user has it after the first start: What's New seen, all-files access allowed. Returns the storage root. */
+    protected File startedStorage() {
+        AppSettings.getInstance(app).setSeenWhatsNewVersion(19);
+        Host.grantAllFilesAccess();
+        File root = Environment.getExternalStorageDirectory();
+        root.mkdirs();
+        return root;
     }
 
     /** Statics outlive a test in Robolectric's sandbox, while the app and its files do not. */

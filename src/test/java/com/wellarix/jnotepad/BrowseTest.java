@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.browser.BrowseFragment;
-import settings.AppSettings;
 import util.AppUtils;
 
 public class BrowseTest extends AppTest {
@@ -50,9 +48,7 @@ public class BrowseTest extends AppTest {
 
     @Before
     public void makeFolder() throws Exception {
-        AppSettings.getInstance(app).setSeenWhatsNewVersion(19);
-        Host.grantAllFilesAccess();
-        root = Environment.getExternalStorageDirectory();
+        root = startedStorage();
         new File(root, "Sub").mkdirs();
         for (String name : new String[]{"b.txt", "A.json", "README", "photo.png", ".hidden.txt", "Sub/inner.md"}) {
             Files.write(new File(root, name).toPath(), name.getBytes());

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.Menu;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.entities.OpenFileRecord;
-import settings.AppSettings;
 
 public class EditTest extends AppTest {
     private File root;
@@ -49,10 +47,7 @@ public class EditTest extends AppTest {
 
     @Before
     public void makeFolder() {
-        AppSettings.getInstance(app).setSeenWhatsNewVersion(19);
-        Host.grantAllFilesAccess();
-        root = Environment.getExternalStorageDirectory();
-        root.mkdirs();
+        root = startedStorage();
     }
 
     private File file(String name, String text, Charset charset) throws Exception {

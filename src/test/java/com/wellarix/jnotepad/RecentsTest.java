@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import settings.AppSettings;
 
 public class RecentsTest extends AppTest {
     private File root;
@@ -39,10 +37,7 @@ public class RecentsTest extends AppTest {
 
     @Before
     public void openFilesInTheEditor() throws Exception {
-        AppSettings.getInstance(app).setSeenWhatsNewVersion(19);
-        Host.grantAllFilesAccess();
-        root = Environment.getExternalStorageDirectory();
-        root.mkdirs();
+        root = startedStorage();
     }
 
     private void openInEditor(int count) throws Exception {

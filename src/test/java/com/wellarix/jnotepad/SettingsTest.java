@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
-import android.os.Environment;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.browser.SettingsFragment;
-import settings.AppSettings;
 
 public class SettingsTest extends AppTest {
     private File root;
@@ -36,10 +34,7 @@ public class SettingsTest extends AppTest {
 
     @Before
     public void openSettings() throws Exception {
-        AppSettings.getInstance(app).setSeenWhatsNewVersion(19);
-        Host.grantAllFilesAccess();
-        root = Environment.getExternalStorageDirectory();
-        root.mkdirs();
+        root = startedStorage();
         Files.write(new File(root, ".hidden.txt").toPath(), new byte[1]);
         Files.write(new File(root, "seen.txt").toPath(), new byte[1]);
         settings = Robolectric.buildActivity(SettingsActivity.class).setup();

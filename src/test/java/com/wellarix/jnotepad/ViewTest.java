@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.text.Spanned;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.file.UriTextStorage;
 import dialog.LoadingDialog;
-import settings.AppSettings;
 
 public class ViewTest extends AppTest {
     private File root;
@@ -94,10 +92,7 @@ public class ViewTest extends AppTest {
 
     @Before
     public void makeFiles() throws Exception {
-        AppSettings.getInstance(app).setSeenWhatsNewVersion(19);
-        Host.grantAllFilesAccess();
-        root = Environment.getExternalStorageDirectory();
-        root.mkdirs();
+        root = startedStorage();
         for (String name : new String[]{"notes.txt", "data.bin", "LICENSE", "photo.png"}) {
             Files.write(new File(root, name).toPath(), ("text of " + name).getBytes());
         }
