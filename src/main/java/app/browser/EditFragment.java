@@ -382,8 +382,14 @@ public class EditFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		// Only on a fresh start with an opened file; after recreation the EditText restores its
-		// own text.
-		if (savedInstanceState == null && openFile != null) {
+		// own text, and the file is read again only to detect the encoding that save writes in.
+		if (savedInstanceState != null && openFile != null) {
+			try {
+				openFile.read();
+			} catch (RuntimeException | OutOfMemoryError e) {
+				Logger.log(Log.ERROR, "fragment.EditFragment", e.getMessage());
+			}
+		} else if (openFile != null) {
 			addToRecents();
 			try {
 				String text = openFile.read();
@@ -454,7 +460,7 @@ public class EditFragment extends Fragment {
 			};
 
 			unsavedChangesDialog = new AlertDialog.Builder(getContext())
-					.setMessage("Save changes to " + viewModel.getFilename() + "?")
+					.setMessage("Save changes to " + (viewModel.getFilename() != null ? viewModel.getFilename() : "New file") + "?")
 					.setPositiveButton("Save", dialogClickListener)
 					.setNegativeButton("Don't Save", dialogClickListener)
 					.setNeutralButton("Cancel", dialogClickListener).create();

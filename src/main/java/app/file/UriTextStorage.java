@@ -172,6 +172,7 @@ public class UriTextStorage implements TextStorage
 		{
 			if (cursor == null || !cursor.moveToFirst())
 			{
+				errorMessage = context.getString(R.string.file_does_not_exist);
 				return false;
 			}
 			try
@@ -307,7 +308,7 @@ public class UriTextStorage implements TextStorage
 		OutputStreamWriter stream = null;
 		try
 		{
-			OutputStream outputStream = context.getContentResolver().openOutputStream(uri);
+			OutputStream outputStream = context.getContentResolver().openOutputStream(uri, "wt");
 			if (encoding != null)
 			{
 				try

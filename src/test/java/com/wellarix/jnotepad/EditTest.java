@@ -92,6 +92,11 @@ public class EditTest extends AppTest {
         menuItem(R.id.action_save);
         assertEquals("Saved to utf16.txt", ShadowToast.getTextOfLatestToast());
         assertArrayEquals("\uFEFFZürich und Genf und Bern".getBytes(StandardCharsets.UTF_16LE), Files.readAllBytes(utf16.toPath()));
+        controller.recreate();
+        activity = controller.get();
+        content().append(" und Basel");
+        menuItem(R.id.action_save);
+        assertArrayEquals("\uFEFFZürich und Genf und Bern und Basel".getBytes(StandardCharsets.UTF_16LE), Files.readAllBytes(utf16.toPath()));
 
         waitUntil(() -> recorded(utf16) != null);
         OpenFileRecord first = recorded(utf16);
@@ -117,18 +122,16 @@ public class EditTest extends AppTest {
     }
 
     @Test
-    public void encodingIsKeptOnWrite() throws Exception {
-        String[] texts = {"Grüße aus Köln, schöne Straße, Äpfel und Öl für alle Mädchen und Jungen.", "plain ascii text"};
-        Charset[] charsets = {StandardCharsets.ISO_8859_1, StandardCharsets.UTF_8};
-        for (int i = 0; i < texts.length; i++) {
-            File file = file("text" + i + ".txt", texts[i], charsets[i]);
-            open(EditActivity.newEditFileIntent(app, file));
-            assertEquals(texts[i], content().getText().toString());
-            content().append("!");
-            menuItem(R.id.action_save_and_close);
-            assertTrue(activity.isFinishing());
-            assertArrayEquals((texts[i] + "!").getBytes(charsets[i]), Files.readAllBytes(file.toPath()));
-        }
+    public void aRecreatedEditorSavesThroughAUriInTheFilesEncoding() throws Exception {
+        String text = "Grüße aus Köln, schöne Straße, Äpfel und Öl für alle Mädchen und Jungen.";
+        File latin1 = file("latin1.txt", text, StandardCharsets.ISO_8859_1);
+        open(EditActivity.newEditUriIntent(app, Uri.fromFile(latin1)));
+        controller.recreate();
+        activity = controller.get();
+        assertEquals(text, content().getText().toString());
+        content().append("!");
+        menuItem(R.id.action_save);
+        assertArrayEquals((text + "!").getBytes(StandardCharsets.ISO_8859_1), Files.readAllBytes(latin1.toPath()));
     }
 
     @Test
@@ -151,10 +154,13 @@ public class EditTest extends AppTest {
 
     @Test
     public void editsThroughFileAndContentUris() throws Exception {
-        File file = file("uri.txt", "via uri", StandardCharsets.UTF_8);
+        File file = file("uri.txt", "written by the editor, long line\nvia uri", StandardCharsets.UTF_8);
         open(EditActivity.newEditUriIntent(app, Uri.fromFile(file)));
         assertEquals("uri.txt", activity.getTitle().toString());
-        assertEquals("via uri", content().getText().toString());
+        assertEquals("written by the editor, long line\nvia uri", content().getText().toString());
+        content().setText("short");
+        menuItem(R.id.action_save);
+        assertArrayEquals("short".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(file.toPath()));
 
         Uri content = FileProvider.getUriForFile(app, "com.wellarix.jnotepad.fileprovider", file);
         open(EditActivity.newEditUriIntent(app, content));
@@ -165,6 +171,10 @@ public class EditTest extends AppTest {
 
         open(EditActivity.newEditUriIntent(app, Uri.fromFile(new File(root, "gone.txt"))));
         assertEquals("File gone.txt does not exist", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+
+        open(EditActivity.newEditUriIntent(app, Uri.parse("content://no.such.app/x.txt")));
+        assertEquals("File does not exist", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
 
@@ -221,6 +231,11 @@ public class EditTest extends AppTest {
         open(EditActivity.newEditFileIntent(app, file));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+
+        open(EditActivity.newCreateIntent(app, root.getAbsolutePath()));
+        content().setText("unsaved");
+        activity.onBackPressed();
+        assertEquals("Save changes to New file?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
     @Test

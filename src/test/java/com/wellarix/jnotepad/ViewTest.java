@@ -167,6 +167,10 @@ public class ViewTest extends AppTest {
         open(view(Uri.fromFile(new File(root, "gone.txt")), "text/plain"));
         assertEquals("File gone.txt does not exist", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+
+        open(view(Uri.parse("content://no.such.app/x.txt"), "text/plain"));
+        assertEquals("File does not exist", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
