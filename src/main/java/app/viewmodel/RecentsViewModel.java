@@ -33,10 +33,11 @@ public class RecentsViewModel extends AndroidViewModel {
     }
 
     /**
-     * Newest first, at most the limit while the limit is enabled.
+     * Newest first, at most the limit while the limit or the reward is enabled, as the fragment's
+     * limit bar says.
      */
     public LiveData getRecents() {
-        return dao.recentFiles(isLimitEnabled() ? limit : -1);
+        return dao.recentFiles(isLimitEnabled() || isRewardEnabled() ? limit : -1);
     }
 
     public LiveData getRecentCount() {

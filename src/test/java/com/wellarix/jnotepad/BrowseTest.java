@@ -3,6 +3,7 @@ package com.wellarix.jnotepad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,7 +163,9 @@ public class BrowseTest extends AppTest {
         controller.pause().resume();
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.storage_notice), shadowOf(notice).getMessage().toString());
-        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        controller.pause().resume();
+        assertSame(notice, ShadowDialog.getLatestDialog());
+        notice.onBackPressed();
         ShadowLooper.idleMainLooper();
         controller.pause().resume();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

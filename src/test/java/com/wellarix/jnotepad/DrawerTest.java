@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.internal.NavigationMenuItemView;
 import com.google.android.material.navigation.NavigationView;
 import com.wellarix.jnotepad.activity.AboutActivity;
 import com.wellarix.jnotepad.activity.BrowseActivity;
@@ -66,11 +68,23 @@ public class DrawerTest extends AppTest {
         assertEquals("Got it", button.getText().toString());
         button.performClick();
         assertEquals(19, AppSettings.getInstance(app).getSeenWhatsNewVersion());
-        assertEquals(BrowseActivity.class.getName(), shadowOf(whatsNew).getNextStartedActivity().getComponent().getClassName());
+        Intent back = shadowOf(whatsNew).getNextStartedActivity();
+        assertEquals(BrowseActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());
         assertTrue(whatsNew.isFinishing());
 
         ActivityController<BrowseActivity> again = Robolectric.buildActivity(BrowseActivity.class).setup();
         assertNull(shadowOf(again.get()).getNextStartedActivity());
+    }
+
+    /** Taps the drawer's row of the item, as a user does. */
+    private static void tapRow(View view, int itemId) {
+        if (view instanceof NavigationMenuItemView && ((NavigationMenuItemView) view).getItemData().getItemId() == itemId) {
+            view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            tapRow(((ViewGroup) view).getChildAt(i), itemId);
+        }
     }
 
     @Test
@@ -98,11 +112,15 @@ public class DrawerTest extends AppTest {
                 .startsWith("https://play.google.com/store/apps/details?id=com.example.texteditor.pro&"));
         assertEquals("https://www.buymeacoffee.com/exampleuser", select(activity, R.id.nav_buy_me_a_coffee).getDataString());
 
-        assertNull(select(activity, R.id.nav_files_recents));
+        tapRow(activity.findViewById(R.id.nav_view), R.id.nav_files_recents);
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof RecentsFragment);
         assertEquals("Recent Files", activity.getTitle().toString());
-        select(activity, R.id.nav_files_browse);
+        tapRow(activity.findViewById(R.id.nav_view), R.id.nav_files_browse);
         waitUntil(() -> "Files".equals(activity.getTitle().toString()));
+        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            assertEquals(menu.getItem(i).getItemId() == R.id.nav_files_browse, menu.getItem(i).isChecked());
+        }
     }
 
     @Test

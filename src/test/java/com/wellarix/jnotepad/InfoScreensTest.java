@@ -6,18 +6,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.wellarix.jnotepad.activity.AboutActivity;
+import com.wellarix.jnotepad.activity.BrowseActivity;
 import com.wellarix.jnotepad.activity.HelpActivity;
+import com.wellarix.jnotepad.activity.SettingsActivity;
+import com.wellarix.jnotepad.activity.ViewActivity;
 import com.wellarix.jnotepad.activity.WebViewActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 
 public class InfoScreensTest extends AppTest {
 
@@ -62,6 +72,22 @@ public class InfoScreensTest extends AppTest {
         list = help.findViewById(R.id.list);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Privacy Policy", list.getAdapter().getItem(1).toString());
+    }
+
+    @Test
+    public void upReturnsToTheBrowser() throws Exception {
+        File file = new File(startedStorage(), "up.txt");
+        Files.write(file.toPath(), "up".getBytes());
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/plain");
+        ViewActivity viewer = Robolectric.buildActivity(ViewActivity.class, view).setup().get();
+        waitUntil(() -> text(viewer, R.id.text_content).equals("up"));
+        for (AppCompatActivity activity : new AppCompatActivity[]{viewer,
+                Robolectric.buildActivity(AboutActivity.class).setup().get(),
+                Robolectric.buildActivity(SettingsActivity.class).setup().get(),
+                Robolectric.buildActivity(WebViewActivity.class, WebViewActivity.createIntent(app, "Help", "https://www.example.com/")).setup().get()}) {
+            assertTrue(activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home)));
+            assertEquals(BrowseActivity.class.getName(), activity.getSupportParentActivityIntent().getComponent().getClassName());
+        }
     }
 
     @Test

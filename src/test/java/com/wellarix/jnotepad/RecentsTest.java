@@ -22,6 +22,8 @@ import com.wellarix.jnotepad.activity.EditActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,6 +117,23 @@ public class RecentsTest extends AppTest {
         waitUntil(() -> list().getChildCount() > 0 && row(0).equals("file25.txt"));
         list().getChildAt(0).performClick();
         waitUntil(() -> rows() == 24);
+    }
+
+    @Test
+    public void withTheLimitOffAndTheRewardOnTheListIsLimitedAsTheBarSays() throws Exception {
+        Map<String, String> config = new HashMap<>();
+        config.put("recents_limit_enabled", "false");
+        config.put("recents_limit", "2");
+        activateRemoteConfig(config);
+        openInEditor(4);
+        showRecents();
+        waitUntil(() -> rows() == 2 && limitBar().getVisibility() == View.VISIBLE);
+        assertEquals("Showing the latest 2 recent files", ((TextView) activity.findViewById(R.id.info)).getText().toString());
+        activity.findViewById(R.id.button_show_more).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        StartAppAd.getLastShown().completeVideo();
+        waitUntil(() -> rows() == 4 && limitBar().getVisibility() == View.GONE);
     }
 
     @Test

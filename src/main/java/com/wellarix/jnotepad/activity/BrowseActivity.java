@@ -254,7 +254,7 @@ public class BrowseActivity extends BaseActivity
                 MenuItem item = navigationView.getMenu().findItem(getCurrentFragmentId());
                 String title = "";
                 if (item != null) {
-                    item.setChecked(true);
+                    navigationView.setCheckedItem(item);
                     title = item.getTitle().toString();
                 }
                 setTitle(title);

@@ -142,9 +142,11 @@ public class WhatsNewActivity extends AppCompatActivity {
     }
 
     private void openBrowse() {
-        // Recorded before leaving, and the activity finishes so Back does not return here.
+        // Recorded before leaving, and the activity finishes so Back does not return here. The
+        // browser already in the task comes back to the top; a new one starts only if none is there.
         AppSettings.getInstance(this).setSeenWhatsNewVersion(19);
-        startActivity(new Intent(this, BrowseActivity.class));
+        startActivity(new Intent(this, BrowseActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         finish();
     }
 
