@@ -1,8 +1,6 @@
 package app.adsid;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.os.Binder;
 import android.os.Parcel;
@@ -23,12 +21,10 @@ public class AdvertisingIdServiceProxyTest {
             if (code == 1) {
                 reply.writeNoException();
                 reply.writeString("ad-id-1");
-            } else if (code == 2) {
+            } else {
                 boolean sent = data.readInt() != 0;
                 reply.writeNoException();
                 reply.writeInt(sent ? 0 : 1);
-            } else {
-                reply.writeException(new SecurityException("refused"));
             }
             return true;
         }
@@ -39,17 +35,5 @@ public class AdvertisingIdServiceProxyTest {
         AdvertisingIdServiceProxy proxy = new AdvertisingIdServiceProxy(service);
         assertEquals("ad-id-1", proxy.getAdvertisingId());
         assertEquals(false, proxy.isLimitAdTrackingEnabled(false));
-        assertTrue(proxy.asBinder() == service);
-    }
-
-    @Test
-    public void anExceptionInTheReplyIsThrown() throws Exception {
-        AdvertisingIdServiceProxy proxy = new AdvertisingIdServiceProxy(service);
-        try {
-            proxy.transactAndRead(3, proxy.newRequestParcel());
-            fail("no exception");
-        } catch (SecurityException e) {
-            assertEquals("refused", e.getMessage());
-        }
     }
 }

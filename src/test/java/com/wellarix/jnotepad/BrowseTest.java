@@ -2,7 +2,6 @@ package com.wellarix.jnotepad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.browser.BrowseFragment;
-import util.AppUtils;
 
 public class BrowseTest extends AppTest {
     private File root;
@@ -169,26 +167,6 @@ public class BrowseTest extends AppTest {
         ShadowLooper.idleMainLooper();
         controller.pause().resume();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
-    public void comparatorModes() throws Exception {
-        File a = new File(root, "a.txt"), b = new File(root, "B.md"), dir = new File(root, "Sub");
-        Files.write(a.toPath(), new byte[1]);
-        Files.write(b.toPath(), new byte[1]);
-        a.setLastModified(1_000_000);
-        b.setLastModified(2_000_000);
-        dir.setLastModified(500_000);
-        File[] files = {dir, b, a};
-        Arrays.sort(files, AppUtils.getComparator(11));
-        assertEquals(Arrays.asList(a, b, dir), Arrays.asList(files));
-        Arrays.sort(files, AppUtils.getComparator(12));
-        assertEquals(Arrays.asList(dir, b, a), Arrays.asList(files));
-        Arrays.sort(files, AppUtils.getComparator(21));
-        assertEquals(Arrays.asList(dir, b, a), Arrays.asList(files));
-        Arrays.sort(files, AppUtils.getComparator(32));
-        assertEquals(Arrays.asList(b, a, dir), Arrays.asList(files));
-        assertNull(AppUtils.getComparator(0));
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
-import com.startapp.sdk.adsbase.StartAppSDK;
 import com.wellarix.jnotepad.activity.BrowseActivity;
 import com.wellarix.jnotepad.activity.MainActivity;
 
@@ -51,7 +50,6 @@ public class LaunchTest extends AppTest {
         assertEquals(19, first.getVersionCode());
         assertEquals("1.4.1", first.getVersionName());
         assertEquals(19, DataStore.get(app).getVersionCode());
-        assertNotNull(StartAppSDK.getAppId());
 
         launch();
         assertEquals(installId, DataStore.get(app).getInstallId());

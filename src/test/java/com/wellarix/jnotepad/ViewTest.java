@@ -38,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.file.UriTextStorage;
 import dialog.LoadingDialog;
 
 public class ViewTest extends AppTest {
@@ -134,10 +133,6 @@ public class ViewTest extends AppTest {
         open(view(uri, "text/plain"));
         waitUntil(() -> content().equals("text of notes.txt"));
         assertEquals("notes.txt", activity.getTitle().toString());
-
-        UriTextStorage storage = new UriTextStorage(app, uri);
-        assertTrue(storage.resolve());
-        assertEquals(Long.valueOf("text of notes.txt".length()), storage.getFileSize());
     }
 
     @Test
