@@ -383,13 +383,7 @@ public class EditFragment extends Fragment {
 
 		// Only on a fresh start with an opened file; after recreation the EditText restores its
 		// own text, and the file is read again only to detect the encoding that save writes in.
-		if (savedInstanceState != null && openFile != null) {
-			try {
-				openFile.read();
-			} catch (RuntimeException | OutOfMemoryError e) {
-				Logger.log(Log.ERROR, "fragment.EditFragment", e.getMessage());
-			}
-		} else if (openFile != null) {
+		if (savedInstanceState == null && openFile != null) {
 			addToRecents();
 			try {
 				String text = openFile.read();
@@ -411,6 +405,12 @@ public class EditFragment extends Fragment {
 						getActivity().finish();
 					}
 				});
+			}
+		} else if (openFile != null) {
+			try {
+				openFile.read();
+			} catch (RuntimeException | OutOfMemoryError e) {
+				Logger.log(Log.ERROR, "fragment.EditFragment", e.getMessage());
 			}
 		}
 	}
