@@ -56,7 +56,7 @@ public class FileTextStorage implements TextStorage
 			}
 			else if (matches[i].getConfidence() == bestMatch.getConfidence())
 			{
-				if (matches[i].getName() == "UTF-8")
+				if ("UTF-8".equals(matches[i].getName()))
 				{
 					bestMatch = matches[i];
 				}

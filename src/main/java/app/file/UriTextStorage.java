@@ -83,7 +83,7 @@ public class UriTextStorage implements TextStorage
 			}
 			else if (matches[i].getConfidence() == bestMatch.getConfidence())
 			{
-				if (matches[i].getName() == "UTF-8")
+				if ("UTF-8".equals(matches[i].getName()))
 				{
 					bestMatch = matches[i];
 				}
