@@ -617,8 +617,10 @@ public class BrowseFragment extends BaseFragment {
         }
 
         public void confirmDelete() {
-            // Non-empty folders are refused before any confirmation is asked.
-            if (file.isDirectory() && file.list().length != 0) {
+            // Non-empty folders are refused before any confirmation is asked. A folder that can't be
+            // listed is asked about like an empty one, and a failed delete says so.
+            String[] names = file.list();
+            if (file.isDirectory() && names != null && names.length != 0) {
                 new AlertDialog.Builder(getContext())
                     .setTitle("Can't Delete Folder")
                     .setMessage("Folder "+file.getName()+" is not empty.")
@@ -644,7 +646,7 @@ public class BrowseFragment extends BaseFragment {
 
             String question;
             if (file.isDirectory())
-                question = file.list().length == 0 ? "Delete this folder?" : "Delete this folder and its contents?";
+                question = names == null || names.length == 0 ? "Delete this folder?" : "Delete this folder and its contents?";
             else
                 question = "Delete this file?";
 

@@ -60,6 +60,8 @@ public class EditFragment extends Fragment {
 	private EditText editText = null;
 	private AlertDialog unsavedChangesDialog = null;
 	private InputDialog fileNameDialog = null;
+	// Whether the name dialog, built once, closes the editor after this request's create
+	private boolean closeAfterCreate = false;
 	// Set after recreation so that restoring the text is not counted as a change
 	private boolean skipNextChange = false;
 	private TextStorage openFile = null;
@@ -109,7 +111,7 @@ public class EditFragment extends Fragment {
 			uri = extra.getString("uri");
 
 			Bundle analyticsParams = new Bundle();
-			analyticsParams.putString("open_mode", viewModel.getAction());
+			analyticsParams.putString("open_mode", action);
 			analytics.logEvent("editor_open", analyticsParams);
 		} else {
 			action = savedInstanceState.getString("vmAction");
@@ -563,6 +565,7 @@ public class EditFragment extends Fragment {
 			return;
 		}
 
+		closeAfterCreate = closeAfter;
 		if (fileNameDialog == null) {
 			fileNameDialog = new InputDialog(getContext(), new InputDialog.OnSubmitListener() {
 				@Override
@@ -618,7 +621,7 @@ public class EditFragment extends Fragment {
 
 								viewModel.setAction("editFile");
 
-								if (closeAfter) {
+								if (closeAfterCreate) {
 									getActivity().finish();
 								}
 							} else {
@@ -650,7 +653,7 @@ public class EditFragment extends Fragment {
 					analyticsParams.putString("reason", reason);
 					analytics.logEvent("create_file", analyticsParams);
 
-					if (closeAfter) {
+					if (closeAfterCreate && "true".equals(success)) {
 						analyticsParams = new Bundle();
 						analyticsParams.putString("close_mode", "create_file_and_close");
 						analytics.logEvent("editor_close", analyticsParams);

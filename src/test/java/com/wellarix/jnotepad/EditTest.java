@@ -205,6 +205,13 @@ public class EditTest extends AppTest {
         content().append(" more");
         menuItem(R.id.action_save);
         assertEquals("new text more", new String(Files.readAllBytes(new File(root, "notes.txt").toPath()), StandardCharsets.UTF_8));
+
+        open(EditActivity.newCreateIntent(app, root.getAbsolutePath()));
+        menuItem(R.id.action_save_as);
+        ShadowDialog.getLatestDialog().cancel();
+        menuItem(R.id.action_save_and_close);
+        submit("closed.txt");
+        assertTrue(activity.isFinishing());
     }
 
     @Test
