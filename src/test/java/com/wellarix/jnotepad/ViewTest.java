@@ -45,7 +45,7 @@ public class ViewTest extends AppTest {
     private ActivityController<ViewActivity> controller;
     private ViewActivity activity;
 
-    /** Another app's provider, serving a file that is not on the shared storage. */
+    /** Another app's provider, serving a file that is not on the shared storage, with the columns asked for. */
     public static class DocsProvider extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -58,8 +58,9 @@ public class ViewTest extends AppTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
-            cursor.addRow(new Object[]{uri.getLastPathSegment(), file(uri).length()});
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection
+                    : new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.newRow().add(OpenableColumns.DISPLAY_NAME, uri.getLastPathSegment()).add(OpenableColumns.SIZE, file(uri).length());
             return cursor;
         }
 
@@ -166,6 +167,12 @@ public class ViewTest extends AppTest {
         open(view(Uri.parse("content://no.such.app/x.txt"), "text/plain"));
         assertEquals("File does not exist", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+
+        Robolectric.setupContentProvider(DocsProvider.class, "docs");
+        open(view(Uri.parse("content://docs/unreadable.txt"), "text/plain"));
+        waitUntil(activity::isFinishing);
+        assertEquals("File does not exist", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -191,6 +198,7 @@ public class ViewTest extends AppTest {
         Uri shared = Uri.parse("content://docs/shared.txt");
         open(view(shared, "text/plain"));
         waitUntil(() -> content().equals("shared"));
+        assertEquals("shared.txt", activity.getTitle().toString());
         shadowOf(activity).clickMenuItem(R.id.action_edit);
         assertEquals(app.getString(R.string.cant_edit_this_file), ShadowToast.getTextOfLatestToast());
 

@@ -35,7 +35,7 @@ public class MainActivity extends BaseActivity {
         // 60*60*12 = 43200 seconds. Cached values younger than this are reused instead of fetched.
         final long twelveHoursInSeconds = 60*60*12;
         config.fetch(twelveHoursInSeconds)
-                .addOnCompleteListener(this, new OnCompleteListener<Void>() {
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         // Fetched values are activated only on success. Otherwise the previously

@@ -83,6 +83,7 @@ public class ViewActivity extends BaseActivity {
                                 String message = e instanceof OutOfMemoryError
                                         ? getString(R.string.out_of_memory_file_size_is_too_large)
                                         : e.getMessage();
+                                progress.dismiss();
                                 Toast.makeText(ViewActivity.this, message, Toast.LENGTH_SHORT).show();
                                 finish();
                             }
@@ -98,6 +99,7 @@ public class ViewActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            progress.dismiss();
                             Toast.makeText(ViewActivity.this, message, Toast.LENGTH_SHORT).show();
                             finish();
                         }

@@ -82,8 +82,8 @@ public class FindInTextToolbarView extends LinearLayout {
      * Recomputes matchCount and picks the current match so it stays near the previous one after a
      * re-search. If nothing matched, currentIndex becomes -1 and currentMatch becomes null. With
      * one match or no previous match, the first match is chosen. Otherwise an equal start keeps
-     * that match, and a later start picks the one before it. Example: previous start 40 and new
-     * starts 10, 30, 50 give index 1.
+     * that match, and a later start picks the one before it; with no later start the last match is
+     * chosen. Example: previous start 40 and new starts 10, 30, 50 give index 1.
      */
     private void updateCurrentMatch() {
         this.matchCount = this.matches.size();
@@ -92,6 +92,7 @@ public class FindInTextToolbarView extends LinearLayout {
             this.currentMatch = null;
         } else if (this.currentMatch != null && this.matchCount != 1) {
             int previousStart = this.currentMatch.getStart();
+            this.currentIndex = this.matchCount - 1;
             for (int index = 0; index < this.matchCount; ++index) {
                 int start = ((MatchRange) this.matches.get(index)).getStart();
                 if (start == previousStart) {
@@ -478,15 +479,16 @@ public class FindInTextToolbarView extends LinearLayout {
 
     /**
      * Text changes in the new target re-run the search. Targets other than EditText are treated as
-     * read-only and highlighted by replacing their text. scrollView keeps its previous value when
-     * the new parent is not a ScrollView.
+     * read-only and highlighted by replacing their text. scrollView is cleared when the new parent
+     * is not a ScrollView.
      */
     public void setTargetView(TextView target) {
-        if (this.targetView != null && this.targetView instanceof EditText) {
+        if (this.targetView != null) {
             this.targetView.removeTextChangedListener(this.targetWatcher);
         }
 
         this.targetEditable = false;
+        this.scrollView = null;
         this.targetView = target;
         if (this.targetView != null) {
             ViewParent parent = this.targetView.getParent();
