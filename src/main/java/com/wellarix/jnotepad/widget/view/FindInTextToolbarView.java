@@ -103,18 +103,7 @@ public class FindInTextToolbarView extends LinearLayout {
                     break;
                 }
             }
-            if (this.currentIndex > this.matchCount) {
-                this.currentIndex = this.matchCount - 1;
-            }
-            // If the kept index no longer fits the shorter list, the catch falls back to the last
-            // match.
-            try {
-                this.currentMatch = (MatchRange) this.matches.get(this.currentIndex);
-            } catch (IndexOutOfBoundsException e) {
-                this.matchCount = this.matches.size();
-                this.currentIndex = this.matchCount - 1;
-                this.currentMatch = this.currentIndex >= 0 ? (MatchRange) this.matches.get(this.currentIndex) : null;
-            }
+            this.currentMatch = (MatchRange) this.matches.get(this.currentIndex);
         } else {
             this.currentIndex = 0;
             this.currentMatch = (MatchRange) this.matches.get(0);
