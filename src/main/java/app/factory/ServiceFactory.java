@@ -1,26 +1,26 @@
 package app.factory;
 
-import binding.InstanceFactory;
 import codec.Codec;
+import dagger.internal.Factory;
 import helper.Clock;
 import helper.FileHelper;
+import javax.inject.Provider;
 import storage.Storage;
-import supply.InstanceProvider;
 
 /**
  * Creates a {@link Service} from the providers of its dependencies.
  */
-public final class ServiceFactory implements InstanceFactory<Service>
+public final class ServiceFactory implements Factory<Service>
 {
-	private final InstanceProvider<Storage> storageProvider;
-	private final InstanceProvider<Storage> configProvider;
-	private final InstanceProvider<Codec> codecProvider;
-	private final InstanceProvider<FileHelper> fileHelperProvider;
-	private final InstanceProvider<Clock> clockProvider;
+	private final Provider<Storage> storageProvider;
+	private final Provider<Storage> configProvider;
+	private final Provider<Codec> codecProvider;
+	private final Provider<FileHelper> fileHelperProvider;
+	private final Provider<Clock> clockProvider;
 
-	public ServiceFactory(InstanceProvider<Storage> storageProvider, InstanceProvider<Storage> configProvider,
-			InstanceProvider<Codec> codecProvider, InstanceProvider<FileHelper> fileHelperProvider,
-			InstanceProvider<Clock> clockProvider)
+	public ServiceFactory(Provider<Storage> storageProvider, Provider<Storage> configProvider,
+			Provider<Codec> codecProvider, Provider<FileHelper> fileHelperProvider,
+			Provider<Clock> clockProvider)
 	{
 		this.storageProvider = storageProvider;
 		this.configProvider = configProvider;
@@ -29,9 +29,9 @@ public final class ServiceFactory implements InstanceFactory<Service>
 		this.clockProvider = clockProvider;
 	}
 
-	public static ServiceFactory create(InstanceProvider<Storage> storageProvider,
-			InstanceProvider<Storage> configProvider, InstanceProvider<Codec> codecProvider,
-			InstanceProvider<FileHelper> fileHelperProvider, InstanceProvider<Clock> clockProvider)
+	public static ServiceFactory create(Provider<Storage> storageProvider,
+			Provider<Storage> configProvider, Provider<Codec> codecProvider,
+			Provider<FileHelper> fileHelperProvider, Provider<Clock> clockProvider)
 	{
 		return new ServiceFactory(storageProvider, configProvider, codecProvider, fileHelperProvider, clockProvider);
 	}

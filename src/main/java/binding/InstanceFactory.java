@@ -1,7 +1,0 @@
-package binding;
-
-import supply.InstanceProvider;
-
-public interface InstanceFactory<T> extends InstanceProvider<T> {
-    T get();
-}

@@ -1,5 +1,0 @@
-package supply;
-
-public interface InstanceProvider<T> {
-    T get();
-}
