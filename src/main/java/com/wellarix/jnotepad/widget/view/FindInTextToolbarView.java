@@ -9,10 +9,12 @@ import android.text.Editable;
 import android.text.Layout;
 import android.text.ParcelableSpan;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewParent;
 import android.view.inputmethod.InputMethodManager;
@@ -66,10 +68,10 @@ public class FindInTextToolbarView extends LinearLayout {
     private boolean targetEditable = false;
     private TextView targetView = null;
     private ScrollView scrollView = null;
-    private ArrayList matches = new ArrayList();
+    private ArrayList<MatchRange> matches = new ArrayList<>();
     private int matchCount = 0;
     private int currentIndex = 0;
-    private FindInTextToolbarView.MatchRange currentMatch = null;
+    private MatchRange currentMatch = null;
     private boolean highlighted = false;
     private boolean searchStale = false;
 
@@ -94,7 +96,7 @@ public class FindInTextToolbarView extends LinearLayout {
             int previousStart = this.currentMatch.getStart();
             this.currentIndex = this.matchCount - 1;
             for (int index = 0; index < this.matchCount; ++index) {
-                int start = ((MatchRange) this.matches.get(index)).getStart();
+                int start = this.matches.get(index).getStart();
                 if (start == previousStart) {
                     this.currentIndex = index;
                     break;
@@ -103,10 +105,10 @@ public class FindInTextToolbarView extends LinearLayout {
                     break;
                 }
             }
-            this.currentMatch = (MatchRange) this.matches.get(this.currentIndex);
+            this.currentMatch = this.matches.get(this.currentIndex);
         } else {
             this.currentIndex = 0;
-            this.currentMatch = (MatchRange) this.matches.get(0);
+            this.currentMatch = this.matches.get(0);
         }
 
     }
@@ -118,12 +120,8 @@ public class FindInTextToolbarView extends LinearLayout {
         int end = text.length();
         Object[] spans = text.getSpans(0, end, ParcelableSpan.class);
         if (spans.length != 0) {
-            Object[] allSpans = spans;
-            int spanCount = spans.length;
-
-            for (int index = 0; index < spanCount; ++index) {
-                Object span = allSpans[index];
-                text.removeSpan(span);
+            for (int index = 0; index < spans.length; ++index) {
+                text.removeSpan(spans[index]);
             }
 
         }
@@ -139,12 +137,11 @@ public class FindInTextToolbarView extends LinearLayout {
         this.matches.clear();
         boolean hasText = text != null && !text.isEmpty();
         if (hasText) {
-            // 18 = CASE_INSENSITIVE | LITERAL
-            Pattern pattern = Pattern.compile(text, 18);
+            Pattern pattern = Pattern.compile(text, Pattern.CASE_INSENSITIVE | Pattern.LITERAL);
             Matcher matcher = pattern.matcher(this.targetView.getText());
 
             while (matcher.find()) {
-                this.matches.add(new FindInTextToolbarView.MatchRange(matcher.start(), matcher.end()));
+                this.matches.add(new MatchRange(matcher.start(), matcher.end()));
             }
         }
 
@@ -194,13 +191,12 @@ public class FindInTextToolbarView extends LinearLayout {
                     this.clearHighlights(editable);
 
                     for (int i = 0; i < this.matchCount; ++i) {
-                        FindInTextToolbarView.MatchRange match = (FindInTextToolbarView.MatchRange) this.matches.get(i);
-                        // -256 is Color.YELLOW for the other matches; the current match gets
-                        // HIGHLIGHT_COLOR. -16777216 is Color.BLACK text so matches stay readable.
-                        // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE.
-                        int color = i == this.currentIndex ? HIGHLIGHT_COLOR : -256;
-                        editable.setSpan(new BackgroundColorSpan(color), match.getStart(), match.getEnd(), 18);
-                        editable.setSpan(new ForegroundColorSpan(-16777216), match.getStart(), match.getEnd(), 18);
+                        MatchRange match = this.matches.get(i);
+                        // The other matches are yellow and the current match gets HIGHLIGHT_COLOR.
+                        // Black text keeps matches readable.
+                        int color = i == this.currentIndex ? HIGHLIGHT_COLOR : Color.YELLOW;
+                        editable.setSpan(new BackgroundColorSpan(color), match.getStart(), match.getEnd(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        editable.setSpan(new ForegroundColorSpan(Color.BLACK), match.getStart(), match.getEnd(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
 
                     if (skipFocus) {
@@ -218,10 +214,10 @@ public class FindInTextToolbarView extends LinearLayout {
                             .toString());
 
                         for (int index = 0; index < this.matchCount; ++index) {
-                            FindInTextToolbarView.MatchRange match = (FindInTextToolbarView.MatchRange) this.matches.get(index);
-                            int color = index == this.currentIndex ? HIGHLIGHT_COLOR : -256;
-                            builder.setSpan(new BackgroundColorSpan(color), match.getStart(), match.getEnd(), 18);
-                            builder.setSpan(new ForegroundColorSpan(-16777216), match.getStart(), match.getEnd(), 18);
+                            MatchRange match = this.matches.get(index);
+                            int color = index == this.currentIndex ? HIGHLIGHT_COLOR : Color.YELLOW;
+                            builder.setSpan(new BackgroundColorSpan(color), match.getStart(), match.getEnd(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                            builder.setSpan(new ForegroundColorSpan(Color.BLACK), match.getStart(), match.getEnd(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         }
 
                         if (this.targetView.hasFocus()) {
@@ -230,7 +226,7 @@ public class FindInTextToolbarView extends LinearLayout {
                         this.targetView.setText(builder);
                         this.scrollToMatch(this.currentMatch);
                     } catch (RuntimeException | OutOfMemoryError e) {
-                        Logger.log(6, ".widget.view.FindInTextToolbarView", e.getMessage());
+                        Logger.log(Log.ERROR, ".widget.view.FindInTextToolbarView", e.getMessage());
                         FirebaseCrashlytics.getInstance().recordException(e);
 
                         String error = e instanceof OutOfMemoryError
@@ -259,21 +255,21 @@ public class FindInTextToolbarView extends LinearLayout {
     private void init(final Context context) {
         this.analytics = FirebaseAnalytics.getInstance(getContext());
         inflate(this.getContext(), R.layout.view_find_in_text_toolbar, this);
-        // 1 is VERTICAL and 8 is GONE, so the toolbar starts hidden.
-        this.setOrientation(1);
-        this.setVisibility(8);
-        this.findInput = (EditText) this.findViewById(R.id.text_find);
-        this.countView = (TextView) this.findViewById(R.id.text_count);
-        this.prevButton = (ImageButton) this.findViewById(R.id.button_prev);
-        this.nextButton = (ImageButton) this.findViewById(R.id.button_next);
-        this.closeButton = (ImageButton) this.findViewById(R.id.button_close);
+        // The toolbar starts hidden.
+        this.setOrientation(VERTICAL);
+        this.setVisibility(GONE);
+        this.findInput = this.findViewById(R.id.text_find);
+        this.countView = this.findViewById(R.id.text_count);
+        this.prevButton = this.findViewById(R.id.button_prev);
+        this.nextButton = this.findViewById(R.id.button_next);
+        this.closeButton = this.findViewById(R.id.button_close);
         this.setViewEnabled(this.prevButton, false);
         this.setViewEnabled(this.nextButton, false);
         this.findInput.setOnFocusChangeListener(new OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     InputMethodManager imm = (InputMethodManager) FindInTextToolbarView.this.getContext()
-                        .getSystemService("input_method");
+                        .getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(FindInTextToolbarView.this.findInput
                         .getWindowToken(), 0);
                 }
@@ -294,13 +290,11 @@ public class FindInTextToolbarView extends LinearLayout {
 
             }
         });
-        // The next case has no break but falls only into default, which breaks.
         OnClickListener button = new OnClickListener() {
             public void onClick(View view) {
                 switch (view.getId()) {
                     case R.id.button_next:
                         FindInTextToolbarView.this.nextMatch();
-                    default:
                         break;
                     case R.id.button_prev:
                         FindInTextToolbarView.this.previousMatch();
@@ -354,7 +348,7 @@ public class FindInTextToolbarView extends LinearLayout {
         } else if (this.matchCount > 1) {
             if (this.findInput.hasFocus()) {
                 InputMethodManager imm = (InputMethodManager) this.getContext()
-                    .getSystemService("input_method");
+                    .getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(this.findInput.getWindowToken(), 0);
             }
 
@@ -364,7 +358,7 @@ public class FindInTextToolbarView extends LinearLayout {
                 this.currentIndex = 0;
             }
 
-            this.currentMatch = (FindInTextToolbarView.MatchRange) this.matches.get(this.currentIndex);
+            this.currentMatch = this.matches.get(this.currentIndex);
             this.refreshHighlights(true);
         }
 
@@ -380,7 +374,7 @@ public class FindInTextToolbarView extends LinearLayout {
         } else if (this.matchCount > 1) {
             if (this.findInput.hasFocus()) {
                 InputMethodManager imm = (InputMethodManager) this.getContext()
-                    .getSystemService("input_method");
+                    .getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(this.findInput.getWindowToken(), 0);
             }
 
@@ -390,7 +384,7 @@ public class FindInTextToolbarView extends LinearLayout {
                 --this.currentIndex;
             }
 
-            this.currentMatch = (FindInTextToolbarView.MatchRange) this.matches.get(this.currentIndex);
+            this.currentMatch = this.matches.get(this.currentIndex);
             this.refreshHighlights(true);
         }
 
@@ -401,7 +395,7 @@ public class FindInTextToolbarView extends LinearLayout {
      * laid out. An off-screen match line is brought to mid-view. Example: lineBottom 1200 and
      * height 800 scroll to y 400.
      */
-    private void scrollToMatch(FindInTextToolbarView.MatchRange tm) {
+    private void scrollToMatch(MatchRange tm) {
         if (this.scrollView != null) {
             Layout layout = this.targetView.getLayout();
             int line = layout.getLineForOffset(tm.getStart());
@@ -426,11 +420,11 @@ public class FindInTextToolbarView extends LinearLayout {
     private void setCountIndicator(boolean show) {
         if (show) {
             // When there are no matches, currentIndex is -1, so this reads "0/0" and is coloured
-            // red (-65536). Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE.
+            // red.
             String text = this.currentIndex + 1 + "/" + this.matchCount;
             if (this.matchCount == 0) {
                 SpannableStringBuilder builder = new SpannableStringBuilder(text);
-                builder.setSpan(new ForegroundColorSpan(-65536), 0, text.length(), 17);
+                builder.setSpan(new ForegroundColorSpan(Color.RED), 0, text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 this.countView.setText(builder);
             } else {
                 this.countView.setText(text);
@@ -447,15 +441,14 @@ public class FindInTextToolbarView extends LinearLayout {
      * again.
      */
     public void hide() {
-        int scrollY;
-        if (this.getVisibility() != 8) {
-            this.setVisibility(8);
+        if (this.getVisibility() != GONE) {
+            this.setVisibility(GONE);
             if (this.findInput.hasFocus()) {
                 this.findInput.clearFocus();
             }
 
             if (this.scrollView != null) {
-                scrollY = this.scrollView.getScrollY();
+                int scrollY = this.scrollView.getScrollY();
                 this.scrollView.scrollTo(this.scrollView.getScrollX(), scrollY - this.getHeight());
             }
 
@@ -502,8 +495,8 @@ public class FindInTextToolbarView extends LinearLayout {
         if (this.targetView == null) {
             throw new IllegalStateException("Find target is not set");
         } else {
-            if (this.getVisibility() != 0) {
-                this.setVisibility(0);
+            if (this.getVisibility() != VISIBLE) {
+                this.setVisibility(VISIBLE);
                 if (this.scrollView != null) {
                     int scrollY = this.scrollView.getScrollY();
                     if (scrollY > 0) {
@@ -528,7 +521,7 @@ public class FindInTextToolbarView extends LinearLayout {
                             .runOnUiThread(new Runnable() {
                                 public void run() {
                                     InputMethodManager mgr = (InputMethodManager) FindInTextToolbarView.this.getContext()
-                                        .getSystemService("input_method");
+                                        .getSystemService(Context.INPUT_METHOD_SERVICE);
                                     if (mgr != null) {
                                         mgr.showSoftInput(FindInTextToolbarView.this.findInput, 0);
                                     }
