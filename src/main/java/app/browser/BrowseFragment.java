@@ -124,7 +124,7 @@ public class BrowseFragment extends BaseFragment {
     }
 
     private void populateList(String path, boolean updateOldAdapter) {
-        FileEntry[] entries = loadEntries((path));
+        FileEntry[] entries = loadEntries(path);
 
         // path must start with rootPath, because its prefix is cut off for display. For example
         // "/storage/emulated/0/Docs" shows as "/Docs", and the root itself shows as the separator.
@@ -263,8 +263,8 @@ public class BrowseFragment extends BaseFragment {
 
         View btnHome = root.findViewById(R.id.button_home);
         View btnUp = root.findViewById(R.id.button_navigate_up);
-        pathView = (TextView) root.findViewById(R.id.text_path);
-        listView = (ListView) root.findViewById(R.id.list);
+        pathView = root.findViewById(R.id.text_path);
+        listView = root.findViewById(R.id.list);
 
         btnHome.setOnClickListener(new View.OnClickListener() {
             @Override

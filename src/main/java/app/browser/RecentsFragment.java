@@ -26,7 +26,10 @@ import com.wellarix.jnotepad.activity.EditActivity;
 import com.wellarix.jnotepad.app.MainApplication;
 
 import app.adapter.RecentsAdapter;
+import app.ads.RewardAdController;
 import app.entities.OpenFileRecord;
+import app.viewmodel.RecentsViewModel;
+import fragment.BaseFragment;
 import task.ClearRecentsTask;
 
 import java.io.File;
@@ -35,16 +38,16 @@ import java.util.List;
 /**
  * Shows recently opened files using RecyclerView with limitation
  */
-public class RecentsFragment extends fragment.BaseFragment implements app.ads.RewardAdController.RewardListener {
+public class RecentsFragment extends BaseFragment implements RewardAdController.RewardListener {
 
     /**
      * The dialog is built on first use and reused on later calls. onDestroy dismisses it, so it is tied
      * to this fragment's lifetime.
      */
     private AlertDialog clearDialog = null;
-    private app.ads.RewardAdController rewardAdController = null;
+    private RewardAdController rewardAdController = null;
     private FirebaseAnalytics analytics;
-    private app.viewmodel.RecentsViewModel viewModel;
+    private RecentsViewModel viewModel;
 
     /**
      * Kept in fields so refreshRecents can swap in a new recents LiveData after the limit is
@@ -88,8 +91,8 @@ public class RecentsFragment extends fragment.BaseFragment implements app.ads.Re
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recents, container, false);
-        final TextView noData = (TextView) view.findViewById(R.id.no_data);
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        final TextView noData = view.findViewById(R.id.no_data);
+        final RecyclerView recyclerView = view.findViewById(R.id.list);
         final RecentsAdapter adapter = new RecentsAdapter(requireContext());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
@@ -151,7 +154,7 @@ public class RecentsFragment extends fragment.BaseFragment implements app.ads.Re
 
         // The view model is scoped to this fragment, so every field and listener here shares one
         // instance.
-        viewModel = new ViewModelProvider(this).get(app.viewmodel.RecentsViewModel.class);
+        viewModel = new ViewModelProvider(this).get(RecentsViewModel.class);
         recentsLiveData = viewModel.getRecents();
         recentsLiveData.observe(getViewLifecycleOwner(), recentsObserver);
 
@@ -160,8 +163,8 @@ public class RecentsFragment extends fragment.BaseFragment implements app.ads.Re
         if (viewModel.isLimitEnabled() || viewModel.isRewardEnabled()) {
             final View limitContainer = view.findViewById(R.id.limit_container);
             final View divider = view.findViewById(R.id.divider);
-            final TextView infoView = (TextView) view.findViewById(R.id.info);
-            final Button button = (Button) view.findViewById(R.id.button_show_more);
+            final TextView infoView = view.findViewById(R.id.info);
+            final Button button = view.findViewById(R.id.button_show_more);
 
             limitObserver = new Observer<Integer>() {
                 @Override
@@ -173,7 +176,7 @@ public class RecentsFragment extends fragment.BaseFragment implements app.ads.Re
                     // Show the limit info only when count is above the limit
                     if (recentCount == null) {
                         // A count that is not yet available is treated as 0.
-                        recentCount = Integer.valueOf(0);
+                        recentCount = 0;
                     }
                     int limit = viewModel.getLimit();
                     boolean fullVersion = viewModel.isRewardEnabled();
@@ -182,8 +185,7 @@ public class RecentsFragment extends fragment.BaseFragment implements app.ads.Re
                     if (recentCount > limit && (viewModel.isLimitEnabled() || fullVersion)) {
                         limitContainer.setVisibility(View.VISIBLE);
                         divider.setVisibility(View.VISIBLE);
-                        infoView.setText(getString(R.string.maximum_limit_recents_shown,
-                                Integer.valueOf(limit)));
+                        infoView.setText(getString(R.string.maximum_limit_recents_shown, limit));
                     } else {
                         limitContainer.setVisibility(View.GONE);
                         divider.setVisibility(View.GONE);
@@ -204,7 +206,7 @@ public class RecentsFragment extends fragment.BaseFragment implements app.ads.Re
                         // The controller is created on the first click and reused, and onDestroy releases
                         // it.
                         if (rewardAdController == null) {
-                            rewardAdController = new app.ads.RewardAdController(
+                            rewardAdController = new RewardAdController(
                                     requireContext(), RecentsFragment.this, viewModel.getRewardLimit(), viewModel.isLimitEnabled());
                         }
                         rewardAdController.show();

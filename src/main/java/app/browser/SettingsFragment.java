@@ -11,13 +11,15 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.wellarix.jnotepad.R;
 
+import prefs.SharedPreferenceListener;
+
 public class SettingsFragment extends PreferenceFragmentCompat {
 
     /**
      * This is a shared instance. It is registered in onResume and unregistered in onPause, so it only
      * receives changes between those calls.
      */
-    private prefs.SharedPreferenceListener preferenceListener;
+    private SharedPreferenceListener preferenceListener;
 
     @Override
     public void onPause() {
@@ -28,7 +30,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public void onResume() {
         super.onResume();
-        preferenceListener = prefs.SharedPreferenceListener.getInstance();
+        preferenceListener = SharedPreferenceListener.getInstance();
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(preferenceListener);
     }
 
@@ -72,7 +74,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 public boolean onPreferenceChange(Preference preference, Object object) {
                     if (!warned) {
                         warned = true;
-                        android.widget.Toast.makeText(requireContext(), "This feature is only available in pro version", android.widget.Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireContext(), "This feature is only available in pro version", Toast.LENGTH_SHORT).show();
                     }
                     // Returning false rejects every change, so the stored value cannot be changed
                     // from this screen.

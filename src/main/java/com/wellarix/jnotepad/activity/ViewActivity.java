@@ -12,9 +12,11 @@ import android.view.MenuItem;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.wellarix.jnotepad.R;
 import com.wellarix.jnotepad.app.MainApplication;
 import com.wellarix.jnotepad.widget.view.FindInTextToolbarView;
@@ -79,7 +81,7 @@ public class ViewActivity extends BaseActivity {
                                 progress.dismiss();
                             } catch (RuntimeException | OutOfMemoryError e) {
                                 Logger.log(Log.ERROR, "ViewActivity", e.getMessage());
-                                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+                                FirebaseCrashlytics.getInstance().recordException(e);
                                 String message = e instanceof OutOfMemoryError
                                         ? getString(R.string.out_of_memory_file_size_is_too_large)
                                         : e.getMessage();
@@ -91,7 +93,7 @@ public class ViewActivity extends BaseActivity {
                     });
                 } catch (RuntimeException | OutOfMemoryError e) {
                     Logger.log(Log.ERROR, "ViewActivity", e.getMessage());
-                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     final String message = e instanceof OutOfMemoryError
                             ? getString(R.string.out_of_memory_file_size_is_too_large)
                             : e.getMessage();
@@ -156,15 +158,15 @@ public class ViewActivity extends BaseActivity {
 
         analytics = FirebaseAnalytics.getInstance(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setDisplayHomeAsUpEnabled(true);
         }
 
-        findToolbar = (FindInTextToolbarView) findViewById(R.id.toolbar_find);
-        contentView = (TextView) findViewById(R.id.text_content);
+        findToolbar = findViewById(R.id.toolbar_find);
+        contentView = findViewById(R.id.text_content);
         findToolbar.setTargetView(contentView);
 
         Uri uri = getIntent().getData();

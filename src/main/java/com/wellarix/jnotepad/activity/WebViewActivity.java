@@ -9,6 +9,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import com.wellarix.jnotepad.R;
 
 import base.BaseActivity;
@@ -41,13 +43,13 @@ public class WebViewActivity extends BaseActivity {
 
         setContentView(R.layout.activity_webview);
 
-        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setDisplayHomeAsUpEnabled(true);
         }
 
-        final TextView progressView = (TextView) findViewById(R.id.text_progress);
-        final WebView webView = (WebView) findViewById(R.id.webview);
+        final TextView progressView = findViewById(R.id.text_progress);
+        final WebView webView = findViewById(R.id.webview);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {

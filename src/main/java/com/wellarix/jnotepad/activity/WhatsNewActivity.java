@@ -155,9 +155,9 @@ public class WhatsNewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_whats_new);
 
-        viewPager = (ViewPager) findViewById(R.id.container);
-        indicatorContainer = (LinearLayout) findViewById(R.id.indicator_container);
-        nextButton = (Button) findViewById(R.id.button_next);
+        viewPager = findViewById(R.id.container);
+        indicatorContainer = findViewById(R.id.indicator_container);
+        nextButton = findViewById(R.id.button_next);
 
         // Replace the pager's internal scroller with a custom one
         try {
@@ -229,9 +229,9 @@ public class WhatsNewActivity extends AppCompatActivity {
             View rootView = inflater.inflate(
                     R.layout.fragment_whats_new, container, false);
 
-            TextView title = (TextView) rootView.findViewById(R.id.title);
-            TextView subtitle = (TextView) rootView.findViewById(R.id.subtitle);
-            ImageView image = (ImageView) rootView.findViewById(R.id.image);
+            TextView title = rootView.findViewById(R.id.title);
+            TextView subtitle = rootView.findViewById(R.id.subtitle);
+            ImageView image = rootView.findViewById(R.id.image);
 
             title.setText(getArguments().getString("title"));
             subtitle.setText(Html.fromHtml(getArguments().getString("subtitle")));

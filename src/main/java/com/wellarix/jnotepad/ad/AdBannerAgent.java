@@ -83,7 +83,7 @@ public class AdBannerAgent implements LifecycleObserver, BannerListener {
                     this.banner.setLayoutParams(bannerParameters);
                     this.banner.setAdTag("browse_banner_bottom");
                     // The container is looked up again on every load.
-                    this.adContainer = (LinearLayout) activity.findViewById(R.id.ad_container);
+                    this.adContainer = activity.findViewById(R.id.ad_container);
                     this.adContainer.addView(this.banner);
                 } else {
                     // The remaining wait is logged as whole seconds under a minute and as

@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -108,7 +110,7 @@ public class MainApplication extends Application {
      * @return true if the permission has been granted, false otherwise
      */
     public static boolean hasPermission(Context context, String permission) {
-        return androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isSupportedFile(File file) {
@@ -140,7 +142,7 @@ public class MainApplication extends Application {
         String url = "https://www.buymeacoffee.com/exampleuser";
         if (!StringUtils.isNullOrEmpty(url)) {
             try {
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 context.startActivity(intent);
                 return true;
             } catch (ActivityNotFoundException ignore) {
@@ -172,17 +174,17 @@ public class MainApplication extends Application {
             if (analyticsCampaign != null && !analyticsCampaign.isEmpty()) {
                 listingUrl += "%26utm_medium%3D" + analyticsCampaign;
             }
-            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(listingUrl));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(listingUrl));
             // NO_HISTORY keeps the store out of the back stack. NEW_DOCUMENT with MULTIPLE_TASK
             // opens it in its own task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                     Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                     Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             context.startActivity(intent);
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             // Falls back to the bare listing URL without referrer or flags. An exception from this
             // call is not caught here.
-            context.startActivity(new Intent(android.content.Intent.ACTION_VIEW,
+            context.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse(storeListingUrl + packageName)));
         }
         // Returns true whenever a listing intent was started, including by the fallback.
