@@ -64,12 +64,12 @@ public class StandalonePartsTest {
     public void packageCheckerAsksThePackageManager() throws Exception {
         PackageChecker checker = new PackageChecker(app);
         assertEquals(PackageManager.PERMISSION_DENIED, checker.checkPermission("android.permission.CAMERA"));
-        assertEquals(app.getPackageName(), checker.getApplicationInfo2(app.getPackageName(), 0).packageName);
-        assertEquals(app.getPackageName(), checker.getPackageInfo2(app.getPackageName(), 0).packageName);
+        assertEquals(app.getPackageName(), checker.getApplicationInfo(app.getPackageName(), 0).packageName);
+        assertEquals(app.getPackageName(), checker.getPackageInfo(app.getPackageName(), 0).packageName);
         assertTrue(checker.isPackageOwnedByUid(Process.myUid(), app.getPackageName()));
         assertFalse(checker.isPackageOwnedByUid(Process.myUid() + 1, app.getPackageName()));
         assertFalse(checker.isCallerInstantApp());
-        assertFalse(InstantAppCheck.isInstantApp2(app));
+        assertFalse(InstantAppCheck.isInstantApp(app));
     }
 
     @Test

@@ -13,10 +13,10 @@ public abstract class BinderProxyBase implements IInterface {
     private final IBinder binder;
     private final String descriptor;
 
-    protected BinderProxyBase(IBinder binder, String googleDescriptor) {
+    protected BinderProxyBase(IBinder binder, String descriptor) {
         this.binder = binder;
-        // Every request is stamped with this fixed descriptor as its interface token.
-        this.descriptor = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";
+        // Every request is stamped with this descriptor as its interface token.
+        this.descriptor = descriptor;
     }
 
     /**

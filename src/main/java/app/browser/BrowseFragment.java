@@ -448,16 +448,16 @@ public class BrowseFragment extends BaseFragment {
 
         if (item.getItemId() == R.id.action_set_as_home) {
             boolean success = viewModel.setHomeDir(viewModel.getCurrentDir());
-            String success2;
+            String successValue;
             if (success) {
-                success2 = "true";
+                successValue = "true";
                 Toast.makeText(getContext(), "Home folder changed", Toast.LENGTH_SHORT).show();
             } else {
-                success2 = "false";
+                successValue = "false";
                 Toast.makeText(getContext(), "Failed to set as home", Toast.LENGTH_SHORT).show();
             }
             Bundle bundle = new Bundle();
-            bundle.putString("success", success2);
+            bundle.putString("success", successValue);
             analytics.logEvent("set_home_folder", bundle);
         }
 
@@ -599,12 +599,12 @@ public class BrowseFragment extends BaseFragment {
 
         private void deleteItem() {
             boolean success = FileUtils.delete(file);
-            String success2;
+            String successValue;
             if (success) {
-                success2 = "true";
+                successValue = "true";
                 Toast.makeText(getContext(), label+" "+file.getName()+" has been deleted", Toast.LENGTH_SHORT).show();
             } else {
-                success2 = "false";
+                successValue = "false";
                 new AlertDialog.Builder(getContext())
                     .setMessage("Failed to delete the "+typeName+".")
                     .show();
@@ -612,7 +612,7 @@ public class BrowseFragment extends BaseFragment {
 
             Bundle bundle = new Bundle();
             bundle.putString("item_type", typeName);
-            bundle.putString("success", success2);
+            bundle.putString("success", successValue);
             analytics.logEvent("delete_file", bundle);
         }
 
@@ -716,8 +716,8 @@ public class BrowseFragment extends BaseFragment {
                                 reason = "name_exists";
                             } else {
                                 // On failure the dialog stays open so the name can be changed.
-                                boolean success2 = file.renameTo(newFile);
-                                if (success2) {
+                                boolean renamed = file.renameTo(newFile);
+                                if (renamed) {
                                     dlg.dismiss();
                                     refresh();
                                     success = "true";

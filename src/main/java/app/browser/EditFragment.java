@@ -129,8 +129,8 @@ public class EditFragment extends Fragment {
 		}
 
 		viewModel.setAction(action);
-		String swLabel = null;
-		Long swLength = null;
+		String uriDisplayName = null;
+		Long uriFileSize = null;
 		File f = null;
 		switch (action) {
 			case "editFile":
@@ -169,8 +169,8 @@ public class EditFragment extends Fragment {
 
 				viewModel.setUri(uri, uriFile.getDisplayName());
 				openFile = uriFile;
-				swLabel = uriFile.getDisplayName();
-				swLength = uriFile.getFileSize();
+				uriDisplayName = uriFile.getDisplayName();
+				uriFileSize = uriFile.getFileSize();
 				break;
 			case "create":
 				if (StringUtils.isNullOrEmpty(dirpath)) {
@@ -188,7 +188,7 @@ public class EditFragment extends Fragment {
 
 		if (viewModel.getUri() != null) {
 			Logger.log(Log.DEBUG, "fragment.EditFragment",
-					LogFormatter.describeUri(action, swLabel, swLength, viewModel.getUri()));
+					LogFormatter.describeUri(action, uriDisplayName, uriFileSize, viewModel.getUri()));
 		} else {
 			Logger.log(Log.DEBUG, "fragment.EditFragment",
 					LogFormatter.describeFile(action, f, viewModel.getFragmentOnCreateCount()));

@@ -153,7 +153,7 @@ public final class OpenFileDaoImpl implements OpenFileDao {
         };
     }
 
-    public static List emptyList() {
+    public static List getRequiredConverters() {
         // The returned list is shared and immutable; adding to it throws.
         return Collections.emptyList();
     }
@@ -198,7 +198,7 @@ public final class OpenFileDaoImpl implements OpenFileDao {
         this.database.beginTransaction();
         try {
             // handle returns the number of rows changed, which is 0 when no row has this path.
-            total = 0 + this.updateAdapter.handle(ofr);
+            total = this.updateAdapter.handle(ofr);
             this.database.setTransactionSuccessful();
             return total;
         } finally {
@@ -226,28 +226,28 @@ public final class OpenFileDaoImpl implements OpenFileDao {
                 try {
                     // Columns are looked up by name, so the column order of SELECT * does not
                     // matter. A missing column throws.
-                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "absolute_path");
-                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "storage_type");
-                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "storage_index");
-                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "storage_root_dir");
-                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "filepath_in_storage");
-                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "first_open");
-                    int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "last_open");
-                    int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "open_count");
+                    int _cursorIndexOfAbsolutePath = CursorUtil.getColumnIndexOrThrow(cursor, "absolute_path");
+                    int _cursorIndexOfStorageType = CursorUtil.getColumnIndexOrThrow(cursor, "storage_type");
+                    int _cursorIndexOfStorageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "storage_index");
+                    int _cursorIndexOfStorageRootDir = CursorUtil.getColumnIndexOrThrow(cursor, "storage_root_dir");
+                    int _cursorIndexOfFilepathInStorage = CursorUtil.getColumnIndexOrThrow(cursor, "filepath_in_storage");
+                    int _cursorIndexOfFirstOpen = CursorUtil.getColumnIndexOrThrow(cursor, "first_open");
+                    int _cursorIndexOfLastOpen = CursorUtil.getColumnIndexOrThrow(cursor, "last_open");
+                    int _cursorIndexOfOpenCount = CursorUtil.getColumnIndexOrThrow(cursor, "open_count");
                     // Sized from the row count, e.g. a limit of 10 over 25 recent rows gives 10.
                     List<OpenFileRecord> _result = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
-                        String _tmpAbsolutePath = cursor.isNull(columnIndexOrThrow) ? null : cursor.getString(columnIndexOrThrow);
-                        String _tmpStorageType = cursor.isNull(columnIndexOrThrow2) ? null : cursor.getString(columnIndexOrThrow2);
-                        int _tmpStorageIndex = cursor.getInt(columnIndexOrThrow3);
-                        String _tmpRootDir = cursor.isNull(columnIndexOrThrow4) ? null : cursor.getString(columnIndexOrThrow4);
-                        String _tmpFilePathInStorage = cursor.isNull(columnIndexOrThrow5) ? null : cursor.getString(columnIndexOrThrow5);
+                        String _tmpAbsolutePath = cursor.isNull(_cursorIndexOfAbsolutePath) ? null : cursor.getString(_cursorIndexOfAbsolutePath);
+                        String _tmpStorageType = cursor.isNull(_cursorIndexOfStorageType) ? null : cursor.getString(_cursorIndexOfStorageType);
+                        int _tmpStorageIndex = cursor.getInt(_cursorIndexOfStorageIndex);
+                        String _tmpRootDir = cursor.isNull(_cursorIndexOfStorageRootDir) ? null : cursor.getString(_cursorIndexOfStorageRootDir);
+                        String _tmpFilePathInStorage = cursor.isNull(_cursorIndexOfFilepathInStorage) ? null : cursor.getString(_cursorIndexOfFilepathInStorage);
                         // Only the five location values go through the constructor; times and
                         // count are set afterwards.
                         OpenFileRecord _item = new OpenFileRecord(_tmpAbsolutePath, _tmpStorageType, _tmpStorageIndex, _tmpRootDir, _tmpFilePathInStorage);
-                        _item.setFirstOpen(cursor.getLong(columnIndexOrThrow6));
-                        _item.setLastOpen(cursor.getLong(columnIndexOrThrow7));
-                        _item.setOpenCount(cursor.getInt(columnIndexOrThrow8));
+                        _item.setFirstOpen(cursor.getLong(_cursorIndexOfFirstOpen));
+                        _item.setLastOpen(cursor.getLong(_cursorIndexOfLastOpen));
+                        _item.setOpenCount(cursor.getInt(_cursorIndexOfOpenCount));
                         _result.add(_item);
                     }
                     return _result;
@@ -275,42 +275,41 @@ public final class OpenFileDaoImpl implements OpenFileDao {
         this.database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "absolute_path");
-            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "storage_type");
-            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "storage_index");
-            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "storage_root_dir");
-            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "filepath_in_storage");
-            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "first_open");
-            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "last_open");
-            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "open_count");
+            int _cursorIndexOfAbsolutePath = CursorUtil.getColumnIndexOrThrow(cursor, "absolute_path");
+            int _cursorIndexOfStorageType = CursorUtil.getColumnIndexOrThrow(cursor, "storage_type");
+            int _cursorIndexOfStorageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "storage_index");
+            int _cursorIndexOfStorageRootDir = CursorUtil.getColumnIndexOrThrow(cursor, "storage_root_dir");
+            int _cursorIndexOfFilepathInStorage = CursorUtil.getColumnIndexOrThrow(cursor, "filepath_in_storage");
+            int _cursorIndexOfFirstOpen = CursorUtil.getColumnIndexOrThrow(cursor, "first_open");
+            int _cursorIndexOfLastOpen = CursorUtil.getColumnIndexOrThrow(cursor, "last_open");
+            int _cursorIndexOfOpenCount = CursorUtil.getColumnIndexOrThrow(cursor, "open_count");
             // Only the first matching row is read. No row returns null.
             if (cursor.moveToFirst()) {
-                if (cursor.isNull(columnIndexOrThrow)) {
+                if (cursor.isNull(_cursorIndexOfAbsolutePath)) {
                     _tmpAbsolutePath = null;
                 } else {
-                    _tmpAbsolutePath = cursor.getString(columnIndexOrThrow);
+                    _tmpAbsolutePath = cursor.getString(_cursorIndexOfAbsolutePath);
                 }
-                if (cursor.isNull(columnIndexOrThrow2)) {
+                if (cursor.isNull(_cursorIndexOfStorageType)) {
                     _tmpStorageType = null;
                 } else {
-                    _tmpStorageType = cursor.getString(columnIndexOrThrow2);
+                    _tmpStorageType = cursor.getString(_cursorIndexOfStorageType);
                 }
-                int _tmpStorageIndex = cursor.getInt(columnIndexOrThrow3);
-                if (cursor.isNull(columnIndexOrThrow4)) {
+                int _tmpStorageIndex = cursor.getInt(_cursorIndexOfStorageIndex);
+                if (cursor.isNull(_cursorIndexOfStorageRootDir)) {
                     _tmpRootDir = null;
                 } else {
-                    _tmpRootDir = cursor.getString(columnIndexOrThrow4);
+                    _tmpRootDir = cursor.getString(_cursorIndexOfStorageRootDir);
                 }
-                if (cursor.isNull(columnIndexOrThrow5)) {
+                if (cursor.isNull(_cursorIndexOfFilepathInStorage)) {
                     _tmpFilePathInStorage = null;
                 } else {
-                    _tmpFilePathInStorage = cursor.getString(columnIndexOrThrow5);
+                    _tmpFilePathInStorage = cursor.getString(_cursorIndexOfFilepathInStorage);
                 }
-                OpenFileRecord _result2 = new OpenFileRecord(_tmpAbsolutePath, _tmpStorageType, _tmpStorageIndex, _tmpRootDir, _tmpFilePathInStorage);
-                _result2.setFirstOpen(cursor.getLong(columnIndexOrThrow6));
-                _result2.setLastOpen(cursor.getLong(columnIndexOrThrow7));
-                _result2.setOpenCount(cursor.getInt(columnIndexOrThrow8));
-                _result = _result2;
+                _result = new OpenFileRecord(_tmpAbsolutePath, _tmpStorageType, _tmpStorageIndex, _tmpRootDir, _tmpFilePathInStorage);
+                _result.setFirstOpen(cursor.getLong(_cursorIndexOfFirstOpen));
+                _result.setLastOpen(cursor.getLong(_cursorIndexOfLastOpen));
+                _result.setOpenCount(cursor.getInt(_cursorIndexOfOpenCount));
             } else {
                 _result = null;
             }

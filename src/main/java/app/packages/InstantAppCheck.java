@@ -12,12 +12,12 @@ public abstract class InstantAppCheck {
      * The result is cached for one application context, and a different context recomputes it.
      * Both locks use the same class monitor.
      */
-    public static synchronized boolean isInstantApp2(Context context) {
+    public static synchronized boolean isInstantApp(Context context) {
         boolean previous;
         synchronized (InstantAppCheck.class) {
             Context applicationContext = context.getApplicationContext();
-            Context context2 = appContext;
-            if (context2 != null && instantAppCache != null && context2 == applicationContext) {
+            Context cachedContext = appContext;
+            if (cachedContext != null && instantAppCache != null && cachedContext == applicationContext) {
                 previous = instantAppCache.booleanValue();
             } else {
                 // Cleared first, so if the lookup throws, the next call recomputes instead of

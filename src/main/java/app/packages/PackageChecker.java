@@ -23,11 +23,11 @@ public class PackageChecker {
         return this.context.checkCallingOrSelfPermission(permission);
     }
 
-    public ApplicationInfo getApplicationInfo2(String packageName, int flags) throws PackageManager.NameNotFoundException {
+    public ApplicationInfo getApplicationInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
         return this.context.getPackageManager().getApplicationInfo(packageName, flags);
     }
 
-    public PackageInfo getPackageInfo2(String packageName, int flags) throws PackageManager.NameNotFoundException {
+    public PackageInfo getPackageInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
         return this.context.getPackageManager().getPackageInfo(packageName, flags);
     }
 
@@ -38,7 +38,7 @@ public class PackageChecker {
     public boolean isCallerInstantApp() {
         String packageName;
         if (Binder.getCallingUid() == android.os.Process.myUid()) {
-            return InstantAppCheck.isInstantApp2(this.context);
+            return InstantAppCheck.isInstantApp(this.context);
         }
         if (PlatformVersion.isAtLeastO() && (packageName = this.context.getPackageManager().getNameForUid(Binder.getCallingUid())) != null) {
             return this.context.getPackageManager().isInstantApp(packageName);

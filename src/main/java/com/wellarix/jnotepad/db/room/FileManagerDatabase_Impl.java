@@ -139,7 +139,7 @@ public final class FileManagerDatabase_Impl extends FileManagerDatabase {
     @Override
     protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-        _typeConvertersMap.put(OpenFileDao.class, OpenFileDaoImpl.emptyList());
+        _typeConvertersMap.put(OpenFileDao.class, OpenFileDaoImpl.getRequiredConverters());
         return _typeConvertersMap;
     }
 
