@@ -3,7 +3,6 @@ package app.random;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.random.AbstractPlatformRandom;
 
 public final class DefaultRandom extends AbstractPlatformRandom {
@@ -13,8 +12,6 @@ public final class DefaultRandom extends AbstractPlatformRandom {
      */
     @Override
     public Random getImpl() {
-        ThreadLocalRandom threadLocalRandom = ThreadLocalRandom.current();
-        Intrinsics.checkNotNullExpressionValue(threadLocalRandom, "current()");
-        return threadLocalRandom;
+        return ThreadLocalRandom.current();
     }
 }
