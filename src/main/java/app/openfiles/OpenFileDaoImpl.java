@@ -158,7 +158,7 @@ public final class OpenFileDaoImpl implements OpenFileDao {
         return Collections.emptyList();
     }
 
-    @Override // app.openfiles.OpenFileDao
+    @Override
     public LiveData countRecents() {
         // COUNT(*) always yields exactly one row, so the result is 0 rather than null when nothing
         // is recent.
@@ -173,7 +173,7 @@ public final class OpenFileDaoImpl implements OpenFileDao {
                 try {
                     if (cursor.moveToFirst()) {
                         if (!cursor.isNull(0)) {
-                            value = Integer.valueOf(cursor.getInt(0));
+                            value = cursor.getInt(0);
                         }
                     }
                     return value;
@@ -190,7 +190,7 @@ public final class OpenFileDaoImpl implements OpenFileDao {
         });
     }
 
-    @Override // app.openfiles.OpenFileDao
+    @Override
     public int update(OpenFileRecord ofr) {
         int total = 0;
         // Guards this blocking call against running within a suspending transaction.
@@ -206,7 +206,7 @@ public final class OpenFileDaoImpl implements OpenFileDao {
         }
     }
 
-    @Override // app.openfiles.OpenFileDao
+    @Override
     public LiveData recentFiles(int limit) {
         // Newest last_open comes first, and first_open breaks ties. The limit is bound once, so
         // the LiveData keeps it for its whole life. In SQLite a negative limit means no upper
@@ -215,12 +215,12 @@ public final class OpenFileDaoImpl implements OpenFileDao {
         query.bindLong(1, limit);
         return this.database.getInvalidationTracker().createLiveData(new String[]{"open_files"}, false, new Callable<List<OpenFileRecord>>() {
             // Releases the query once the callable is collected.
-            @Override // java.lang.Object
+            @Override
             protected void finalize() {
                 query.release();
             }
 
-            @Override // java.util.concurrent.Callable
+            @Override
             public List<OpenFileRecord> call() {
                 Cursor cursor = DBUtil.query(OpenFileDaoImpl.this.database, query, false, null);
                 try {
@@ -258,7 +258,7 @@ public final class OpenFileDaoImpl implements OpenFileDao {
         });
     }
 
-    @Override // app.openfiles.OpenFileDao
+    @Override
     public OpenFileRecord findByPath(String path) {
         String _tmpAbsolutePath;
         String _tmpStorageType;
@@ -321,7 +321,7 @@ public final class OpenFileDaoImpl implements OpenFileDao {
         }
     }
 
-    @Override // app.openfiles.OpenFileDao
+    @Override
     public void resetOpenTimes(List paths) {
         this.database.assertNotSuspendingTransaction();
         StringBuilder stringBuilder = StringUtil.newStringBuilder();
@@ -350,7 +350,7 @@ public final class OpenFileDaoImpl implements OpenFileDao {
         }
     }
 
-    @Override // app.openfiles.OpenFileDao
+    @Override
     public void resetAllOpenTimes() {
         this.database.assertNotSuspendingTransaction();
         // The shared statement is acquired here and released in finally, so later calls can reuse
@@ -366,7 +366,7 @@ public final class OpenFileDaoImpl implements OpenFileDao {
         }
     }
 
-    @Override // app.openfiles.OpenFileDao
+    @Override
     public void insert(OpenFileRecord ofr) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
