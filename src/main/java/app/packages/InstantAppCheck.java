@@ -10,35 +10,31 @@ public abstract class InstantAppCheck {
 
     /**
      * The result is cached for one application context, and a different context recomputes it.
-     * Both locks use the same class monitor.
      */
     public static synchronized boolean isInstantApp(Context context) {
-        boolean previous;
-        synchronized (InstantAppCheck.class) {
-            Context applicationContext = context.getApplicationContext();
-            Context cachedContext = appContext;
-            if (cachedContext != null && instantAppCache != null && cachedContext == applicationContext) {
-                previous = instantAppCache.booleanValue();
+        boolean instantApp;
+        Context applicationContext = context.getApplicationContext();
+        if (appContext != null && instantAppCache != null && appContext == applicationContext) {
+            instantApp = instantAppCache;
+        } else {
+            // Cleared first, so if the lookup throws, the next call recomputes instead of
+            // reusing a stale value.
+            instantAppCache = null;
+            if (PlatformVersion.isAtLeastO()) {
+                instantAppCache = applicationContext.getPackageManager().isInstantApp();
             } else {
-                // Cleared first, so if the lookup throws, the next call recomputes instead of
-                // reusing a stale value.
-                instantAppCache = null;
-                if (PlatformVersion.isAtLeastO()) {
-                    instantAppCache = applicationContext.getPackageManager().isInstantApp();
-                } else {
-                    // Older platforms: detect the instant apps runtime by its class.
-                    try {
-                        // Uses the caller context's class loader, not the application's.
-                        context.getClassLoader().loadClass("com.google.android.instantapps.supervisor.InstantAppsRuntime");
-                        instantAppCache = true;
-                    } catch (ClassNotFoundException e) {
-                        instantAppCache = false;
-                    }
+                // Older platforms: detect the instant apps runtime by its class.
+                try {
+                    // Uses the caller context's class loader, not the application's.
+                    context.getClassLoader().loadClass("com.google.android.instantapps.supervisor.InstantAppsRuntime");
+                    instantAppCache = true;
+                } catch (ClassNotFoundException e) {
+                    instantAppCache = false;
                 }
-                appContext = applicationContext;
-                previous = instantAppCache.booleanValue();
             }
+            appContext = applicationContext;
+            instantApp = instantAppCache;
         }
-        return previous;
+        return instantApp;
     }
 }
