@@ -397,8 +397,8 @@ public class EditFragment extends Fragment {
 				Logger.log(Log.ERROR, "fragment.EditFragment", e.getMessage());
 				FirebaseCrashlytics.getInstance().recordException(e);
 
-				final String message = e instanceof OutOfMemoryError ? "Out of memory"
-						+ ", file size is too large" : e.getMessage();
+				final String message = e instanceof OutOfMemoryError ? "Out of memory, file size is too large"
+						: e.getMessage();
 
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
